@@ -127,6 +127,7 @@ public class MenuActivity extends AppCompatActivity {
 
         // Riempimento base per db settaggio se è vuoto
         writeDbSettingDefault();
+        initChannel();
 
         dl = (DrawerLayout) findViewById(R.id.activity_menu);
         // This toggle is built without a toolbar, and both its labels use R.string.Close.

@@ -210,9 +210,10 @@ public class TimeService extends Service {
 
         protected NotificationCompat.Builder getNotificationBuilder(Class classObject) {
             // On Android 8 and later, the notification is posted only if a channel with this id
-            // exists.
+            // exists: MenuActivity.initChannel creates it, silent, since the beep is this
+            // service's own.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),
-                    "toneid");
+                    "nosoundid");
             builder.setSmallIcon(R.drawable.croce_s);
 
             builder.setContentTitle(titleMessage)

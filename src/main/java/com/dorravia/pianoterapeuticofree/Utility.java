@@ -3,6 +3,7 @@ package com.dorravia.pianoterapeuticofree;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * Helper methods that read and update terapiaTable, cicloTable, medicinaliTable and settingTable.
- * It needs a working Context for the DB helpers and getResources.
+ * It needs a working Context for the DB helpers and getResources: getInstance(Context) gives one.
  */
 public class Utility extends Activity {
 
@@ -37,6 +38,17 @@ public class Utility extends Activity {
 	public static synchronized Utility getInstance() {
 	    if(instance == null) {
 	      instance = new Utility();
+	    }
+	    return instance;
+	}
+
+	/**
+	 * The shared instance with a Context, for a caller such as a service that is no Activity.
+	 */
+	public static synchronized Utility getInstance(Context context) {
+	    if(instance == null || instance.getBaseContext() != context.getApplicationContext()) {
+	      instance = new Utility();
+	      instance.attachBaseContext(context.getApplicationContext());
 	    }
 	    return instance;
 	}
@@ -989,6 +1001,24 @@ public class Utility extends Activity {
 		if(Count >= 1){
 			empty = false; }
 		return empty;
+	}
+
+	/**
+	 * Minutes since midnight as "h : mm", the form isAlarm builds and cicloTable.ora stores: 545
+	 * gives "9 : 05".
+	 */
+	public static String oraTesto(int minuti){
+		return (minuti / 60) + " : " + String.format("%02d", minuti % 60);
+	}
+
+	/**
+	 * "h : mm" or "h:mm" as minutes since midnight; an empty text gives 0.
+	 */
+	public static int minutiDaTesto(String testo){
+		if(testo.trim().length() == 0)
+			return 0;
+		String[] parti = testo.split(":");
+		return Integer.valueOf(parti[0].trim()) * 60 + Integer.valueOf(parti[1].trim());
 	}
 
 	public void Domanda1Risposta(String titolo, String messaggio, String risposta){
