@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -14,6 +15,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,5 +153,29 @@ public class AlarmTest {
         assertEquals(app.getString(R.string.GiornataTerminata),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
         assertFalse(ultima.isFinishing());
+    }
+
+    @Test
+    public void reminderRearmsEveryRipetizioneMinOnlyWhileItIsOn() {
+        Robolectric.setupActivity(MenuActivity.class);
+        SettingActivity impostazioni = Robolectric.setupActivity(SettingActivity.class);
+        ((EditText) impostazioni.findViewById(R.id.ripetizioneMin)).setText("7");
+        impostazioni.findViewById(R.id.Salva).performClick();
+        long prima = System.currentTimeMillis();
+        ServiceController<TimeService> promemoria = Robolectric.buildService(TimeService.class).create().startCommand(0, 1);
+
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm prossimo = alarms.getNextScheduledAlarm();
+        long attesa = prossimo.getTriggerAtTime() - prima;
+        assertTrue("" + attesa, attesa > 6 * 60000 && attesa <= 7 * 60000 + 5000);
+        assertEquals(TimeService.class.getName(), shadowOf(prossimo.getOperation()).getSavedIntent().getComponent().getClassName());
+        promemoria.destroy();
+        assertNull(alarms.getNextScheduledAlarm());
+
+        impostazioni = Robolectric.setupActivity(SettingActivity.class);
+        ((CheckBox) impostazioni.findViewById(R.id.attivazioneAlarmRep)).setChecked(false);
+        impostazioni.findViewById(R.id.Salva).performClick();
+        Robolectric.buildService(TimeService.class).create().startCommand(0, 2);
+        assertNull(alarms.getNextScheduledAlarm());
     }
 }

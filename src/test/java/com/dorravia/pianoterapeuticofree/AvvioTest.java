@@ -2,6 +2,7 @@ package com.dorravia.pianoterapeuticofree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -72,5 +75,25 @@ public class AvvioTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts(((ViewGroup) view).getChildAt(i), shown);
+    }
+
+    @Test
+    public void bootStartsTheServiceOnlyWhenTheSettingIsOnThenExits() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupActivity(MenuActivity.class);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent boot = shadowOf(app).getNextStartedActivity();
+        assertEquals(BootActivity.class.getName(), boot.getComponent().getClassName());
+
+        Robolectric.buildActivity(BootActivity.class, boot).setup();
+        assertEquals(TerapiaServiceA.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(ExitActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        SettingActivity impostazioni = Robolectric.setupActivity(SettingActivity.class);
+        ((CheckBox) impostazioni.findViewById(R.id.attivazioneAlarmBoot)).setChecked(false);
+        impostazioni.findViewById(R.id.Salva).performClick();
+        Robolectric.buildActivity(BootActivity.class, boot).setup();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
