@@ -166,9 +166,9 @@ public class AlarmTest {
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm prossimo = alarms.getNextScheduledAlarm();
-        long attesa = prossimo.getTriggerAtTime() - prima;
+        long attesa = prossimo.getTriggerAtMs() - prima;
         assertTrue("" + attesa, attesa > 6 * 60000 && attesa <= 7 * 60000 + 5000);
-        assertEquals(TimeService.class.getName(), shadowOf(prossimo.getOperation()).getSavedIntent().getComponent().getClassName());
+        assertEquals(TimeService.class.getName(), shadowOf(prossimo.operation).getSavedIntent().getComponent().getClassName());
         promemoria.destroy();
         assertNull(alarms.getNextScheduledAlarm());
 

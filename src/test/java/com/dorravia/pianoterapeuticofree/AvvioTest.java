@@ -59,7 +59,7 @@ public class AvvioTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<Activity> activityClass(Intent intent) {
+    static Class<Activity> activityClass(Intent intent) {
         try {
             return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
