@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -42,12 +41,6 @@ public class CestinoActivity extends Utility {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 conferma(false, position);
-            }
-        });
-        ((Button) findViewById(R.id.BackTerapia)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
             }
         });
     }

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -27,21 +26,9 @@ public class MedicinaliActivity extends Utility {
         editSoglia = (EditText) findViewById(R.id.sogliaRifornimento);
         unitaSpn = (Spinner) findViewById(R.id.unita);
 
-        ((Button) findViewById(R.id.Salva)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                salva();
-            }
-        });
-        ((Button) findViewById(R.id.BackTerapia)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
-    private void salva() {
+    public void salva(View view) {
         String nome = editNome.getText().toString().trim();
         if (nome.length() == 0 || editQuantita.length() == 0) {
             Domanda1Risposta(getString(R.string.Warning), getString(R.string.MsgCampiVuoti), getString(R.string.Close));

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -30,6 +29,8 @@ public class MedicoActivity extends Utility {
         LinearLayout giorni = (LinearLayout) findViewById(R.id.giorni);
         for (int i = 0; i < righe.length; i++) {
             righe[i] = getLayoutInflater().inflate(R.layout.riga_medico, giorni, false);
+            // The rows share their views' ids, so they keep no state of their own across a restart.
+            righe[i].setSaveFromParentEnabled(false);
             ((CheckBox) righe[i].findViewById(R.id.Aperto)).setText(NOMI_GIORNI[i]);
             giorni.addView(righe[i]);
         }
@@ -39,7 +40,7 @@ public class MedicoActivity extends Utility {
         Cursor cursor = db.query("medicoTable", null, null, null, null, null, null);
         if (cursor.moveToFirst()) {
             for (int i = 0; i < righe.length; i++) {
-                String giorno = MedicoDBHelper.GIORNI[i];
+                String giorno = CicloDBHelper.GIORNI[i];
                 if (cursor.getInt(cursor.getColumnIndex(giorno + "Aperto")) != 0) {
                     ((CheckBox) righe[i].findViewById(R.id.Aperto)).setChecked(true);
                     for (int j = 0; j < ORARI.length; j++)
@@ -51,24 +52,12 @@ public class MedicoActivity extends Utility {
         cursor.close();
         db.close();
 
-        ((Button) findViewById(R.id.Salva)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                salva();
-            }
-        });
-        ((Button) findViewById(R.id.BackTerapia)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
-    private void salva() {
+    public void salva(View view) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < righe.length; i++) {
-            String giorno = MedicoDBHelper.GIORNI[i];
+            String giorno = CicloDBHelper.GIORNI[i];
             values.put(giorno + "Aperto", ((CheckBox) righe[i].findViewById(R.id.Aperto)).isChecked() ? 1 : 0);
             for (int j = 0; j < ORARI.length; j++)
                 values.put(giorno + ORARI[j], minutiDaTesto(

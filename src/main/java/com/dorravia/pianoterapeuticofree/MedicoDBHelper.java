@@ -12,11 +12,10 @@ public class MedicoDBHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
     private static final String DB_NAME = "medicoDataBase";
     /**
-     * Monday first; each day takes seven columns from 1 + 7n, in this order, as
-     * MedicoPrimoGiornoUtile reads them. Times are minutes since midnight; the two columns
-     * "Libero" are read by no one.
+     * The days of CicloDBHelper.GIORNI, Monday first, each take seven columns from 1 + 7n, in this
+     * order, as MedicoPrimoGiornoUtile reads them. Times are minutes since midnight; the two
+     * columns "Libero" are read by no one.
      */
-    static final String[] GIORNI = {"lunedi", "martedi", "mercoledi", "giovedi", "venerdi", "sabato", "domenica"};
     static final String[] CAMPI = {"Aperto", "MattinaDa", "MattinaA", "Libero1", "Libero2", "PomeriggioDa", "PomeriggioA"};
 
     public MedicoDBHelper(Context context) {
@@ -26,7 +25,7 @@ public class MedicoDBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         String query = "CREATE TABLE medicoTable (_id INTEGER PRIMARY KEY";
-        for (String giorno : GIORNI) {
+        for (String giorno : CicloDBHelper.GIORNI) {
             for (String campo : CAMPI) {
                 query += ", " + giorno + campo + " INT NOT NULL DEFAULT 0";
             }

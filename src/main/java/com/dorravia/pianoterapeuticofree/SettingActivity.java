@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -40,21 +39,9 @@ public class SettingActivity extends Utility {
         cursor.close();
         db.close();
 
-        ((Button) findViewById(R.id.Salva)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                salva();
-            }
-        });
-        ((Button) findViewById(R.id.BackTerapia)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
-    private void salva() {
+    public void salva(View view) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < CAMPI.length; i++)
             values.put(CAMPI[i], ((EditText) findViewById(ID_CAMPI[i])).getText().toString());

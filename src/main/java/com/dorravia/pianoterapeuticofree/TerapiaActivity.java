@@ -67,57 +67,27 @@ public class TerapiaActivity extends Utility {
         LinearLayout giorniCiclo = (LinearLayout) findViewById(R.id.giorniCiclo);
         for (int i = 0; i < righe.length; i++) {
             righe[i] = getLayoutInflater().inflate(R.layout.riga_ciclo, giorniCiclo, false);
+            // The rows share their views' ids, so they keep no state of their own across a restart.
+            righe[i].setSaveFromParentEnabled(false);
             ((CheckBox) righe[i].findViewById(R.id.giornoCiclo)).setText(NOMI_GIORNI[i]);
             giorniCiclo.addView(righe[i]);
         }
+    }
 
-        ora.setOnClickListener(new View.OnClickListener() {
+    public void scegliOra(View view) {
+        new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onClick(View v) {
-                new TimePickerDialog(TerapiaActivity.this, new TimePickerDialog.OnTimeSetListener() {
-                    @Override
-                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        ora.setText(oraTesto(hourOfDay * 60 + minute));
-                    }
-                }, 8, 0, true).show();
+            public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                ora.setText(oraTesto(hourOfDay * 60 + minute));
             }
-        });
-        dataInizio.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                scegliData(dataInizio);
-            }
-        });
-        dataFine.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                scegliData(dataFine);
-            }
-        });
-        ((Button) findViewById(R.id.AggiungiSettimana)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                aggiungiSettimana();
-            }
-        });
-        ((Button) findViewById(R.id.Salva)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                salva();
-            }
-        });
-        ((Button) findViewById(R.id.BackTerapia)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        }, 8, 0, true).show();
     }
 
     /**
      * Writes the picked date on the button as "d - m - yyyy", as QueryActivity does.
      */
-    private void scegliData(final Button data) {
+    public void scegliData(View view) {
+        final Button data = (Button) view;
         Calendar c = Calendar.getInstance();
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -131,7 +101,7 @@ public class TerapiaActivity extends Utility {
      * The ticked days and their doses become the next week of the cycle, and the days are cleared
      * for the week after.
      */
-    private void aggiungiSettimana() {
+    public void aggiungiSettimana(View view) {
         ContentValues settimana = new ContentValues();
         for (int i = 0; i < righe.length; i++) {
             CheckBox giorno = (CheckBox) righe[i].findViewById(R.id.giornoCiclo);
@@ -145,7 +115,7 @@ public class TerapiaActivity extends Utility {
         settimane.setText(getString(R.string.Settimane) + " " + cicli.size());
     }
 
-    private void salva() {
+    public void salva(View view) {
         if (nomeSpn.getSelectedItem() == null || ora.length() == 0 || dataInizio.length() == 0 || dataFine.length() == 0) {
             Domanda1Risposta(getString(R.string.Warning), getString(R.string.MsgCampiVuoti), getString(R.string.Close));
             return;

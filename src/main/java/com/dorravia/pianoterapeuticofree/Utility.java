@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
+import android.view.View;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -1019,6 +1020,13 @@ public class Utility extends Activity {
 			return 0;
 		String[] parti = testo.split(":");
 		return Integer.valueOf(parti[0].trim()) * 60 + Integer.valueOf(parti[1].trim());
+	}
+
+	/**
+	 * The back button of the screens whose layout names it in android:onClick.
+	 */
+	public void indietro(View view){
+		finish();
 	}
 
 	public void Domanda1Risposta(String titolo, String messaggio, String risposta){

@@ -49,9 +49,12 @@ public class AlarmTest {
         return Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
     }
 
-    private void dovuta(String postponi) {
+    /** A dose of Eutirox due now; returns its time. */
+    private int dovuta(String postponi) {
+        int ora = Dati.adesso();
         Dati.medicinale(app, "Eutirox", 30, 5, 0);
-        Dati.terapia(app, Dati.terapia("Eutirox", Dati.adesso(), Dati.oggiPiu(-1), Dati.oggiPiu(1), postponi));
+        Dati.terapia(app, Dati.terapia("Eutirox", ora, Dati.oggiPiu(-1), Dati.oggiPiu(1), postponi));
+        return ora;
     }
 
     private static String terapia(String colonna) {
@@ -60,12 +63,12 @@ public class AlarmTest {
 
     @Test
     public void serviceOpensTheAlarmWithTheDueDoseAndStartsTheReminder() {
-        dovuta("15");
+        int ora = dovuta("15");
         Intent alarm = servizio(app);
 
         assertEquals(AlarmActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals("Eutirox", alarm.getStringExtra("Medicinale"));
-        assertEquals(Utility.oraTesto(Dati.adesso()), alarm.getStringExtra("Orario"));
+        assertEquals(Utility.oraTesto(ora), alarm.getStringExtra("Orario"));
         assertEquals(Dati.oggiPiu(0), alarm.getStringExtra("Data"));
         assertEquals("1.0", alarm.getStringExtra("Quantita"));
         assertEquals("compressa", alarm.getStringExtra("Unita"));
@@ -139,8 +142,9 @@ public class AlarmTest {
     public void postponeMovesTheDoseByItsMinutesUpToTheEndOfTheDay() {
         dovuta("10");
         Intent intent = servizio(app);
+        int atteso = Math.min(Dati.adesso() + 10, 1439);
         allarme(intent).findViewById(R.id.PostPoni).performClick();
-        assertEquals("" + Math.min(Dati.adesso() + 10, 1439), terapia("oraPostponi"));
+        assertEquals("" + atteso, terapia("oraPostponi"));
 
         SQLiteDatabase db = new TerapiaDBHelper(app).getWritableDatabase();
         db.execSQL("UPDATE terapiaTable SET postponi = '2000'");

@@ -46,6 +46,14 @@ public class QueryTest {
         return (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
     }
 
+    /** Taps row riga of the latest list and shares it; returns what is shared. */
+    static Intent condividi(QueryActivity query, int riga) {
+        shadowOf(lista()).performItemClick(riga);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(query).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     /** Picks the date with the date button's picker, then asks for that day's doses. */
     static void dosiDelGiorno(QueryActivity query, int anno, int mese, int giorno) {
         query.findViewById(R.id.DataListMed).performClick();
@@ -70,13 +78,9 @@ public class QueryTest {
 
         ListView list = lista();
         assertTrue(righe(list), righe(list).matches("Tachipirina\\|1(\\.0)? compressa\nAspirina\\|2(\\.0)? compresse\n"));
-        shadowOf(list).performItemClick(1);
+        Intent send = condividi(query, 1);
         int selezionata = ((ColorDrawable) list.getAdapter().getView(1, null, list).getBackground()).getColor();
         assertEquals(app.getResources().getColor(R.color.rigaSelezionata), selezionata);
-
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent send = shadowOf(query).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("\n\n Aspirina\n\n", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

@@ -40,11 +40,7 @@ public class SettingCestinoTest {
         Dati.medicinale(app, "Aspirina", 2, 1, 0);
         QueryActivity query = Robolectric.setupActivity(QueryActivity.class);
         query.findViewById(R.id.buttonQueryQuantita).performClick();
-        shadowOf(QueryTest.lista()).performItemClick(0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent send = shadowOf(query).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = QueryTest.condividi(query, 0);
         assertArrayEquals(new String[]{"medico@esempio.it"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertArrayEquals(new String[]{"io@esempio.it"}, send.getStringArrayExtra(Intent.EXTRA_CC));
         assertEquals("Ricetta", send.getStringExtra(Intent.EXTRA_SUBJECT));
