@@ -15,8 +15,6 @@ import android.widget.Toast;
  * midnight.
  */
 public class MedicoActivity extends Utility {
-    private static final int[] NOMI_GIORNI = {R.string.Lunedi, R.string.Martedi, R.string.Mercoledi,
-            R.string.Giovedi, R.string.Venerdi, R.string.Sabato, R.string.Domenica};
     private static final String[] ORARI = {"MattinaDa", "MattinaA", "PomeriggioDa", "PomeriggioA"};
     private static final int[] ID_ORARI = {R.id.MattinaDa, R.id.MattinaA, R.id.PomeriggioDa, R.id.PomeriggioA};
     private final View[] righe = new View[7];

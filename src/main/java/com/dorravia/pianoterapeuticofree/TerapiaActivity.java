@@ -28,8 +28,6 @@ import java.util.List;
  * and its weekly dose cycle (one cicloTable row a week; none gives one dose a day).
  */
 public class TerapiaActivity extends Utility {
-    private static final int[] NOMI_GIORNI = {R.string.Lunedi, R.string.Martedi, R.string.Mercoledi,
-            R.string.Giovedi, R.string.Venerdi, R.string.Sabato, R.string.Domenica};
     private static final String[] CAMPI_CICLO = {"anniAtt", "mesiAtt", "giorniAtt", "anniSos", "mesiSos", "giorniSos"};
     private static final int[] ID_CICLO = {R.id.anniAtt, R.id.mesiAtt, R.id.giorniAtt, R.id.anniSos, R.id.mesiSos, R.id.giorniSos};
     private Spinner nomeSpn;

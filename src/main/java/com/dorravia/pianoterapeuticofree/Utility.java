@@ -1005,6 +1005,12 @@ public class Utility extends Activity {
 	}
 
 	/**
+	 * The day names of the screens' weekday rows, Monday first, as CicloDBHelper.GIORNI.
+	 */
+	static final int[] NOMI_GIORNI = {R.string.Lunedi, R.string.Martedi, R.string.Mercoledi,
+			R.string.Giovedi, R.string.Venerdi, R.string.Sabato, R.string.Domenica};
+
+	/**
 	 * Minutes since midnight as "h : mm", the form isAlarm builds and cicloTable.ora stores: 545
 	 * gives "9 : 05".
 	 */
