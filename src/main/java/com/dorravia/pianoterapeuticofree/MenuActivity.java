@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -127,7 +128,7 @@ public class MenuActivity extends AppCompatActivity {
 
         // Riempimento base per db settaggio se è vuoto
         writeDbSettingDefault();
-        initChannel();
+        initChannel(this);
 
         dl = (DrawerLayout) findViewById(R.id.activity_menu);
         // This toggle is built without a toolbar, and both its labels use R.string.Close.
@@ -353,17 +354,17 @@ public class MenuActivity extends AppCompatActivity {
      * and "nosoundid" with none. Once a channel exists, calling this again does not change its
      * sound. That needs a new id.
      */
-    private void initChannel() {// Inizializzo 2 differenti suoni per le notifiche
+    static void initChannel(Context context) {// Inizializzo 2 differenti suoni per le notifiche
         // Channels exist only from API 26. On older versions nothing is created here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) // La versione di android deve essere di almeno 26
         {
-            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
             {
                 String id = "soundid";
                 String name = "Sound";
                 NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
-                channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131623936"), new AudioAttributes.Builder()
+                channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131623936"), new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT).build());

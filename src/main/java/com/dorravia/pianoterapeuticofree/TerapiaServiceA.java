@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Foreground service that watches the clock: on start, and then once a minute, it asks
- * Utility.isAlarm for a dose due now. A due dose gets a notification with the app's sound, opens
+ * Foreground service that watches the clock: on start, and then once a minute, it runs the day's
+ * reset of postponements and asks Utility.isAlarm for a dose due now. A due dose gets a notification with the app's sound, opens
  * AlarmActivity and starts TimeService for the repeat reminder; AlarmActivity starts this service
  * again for the next dose.
  */
@@ -50,6 +50,7 @@ public class TerapiaServiceA extends Service {
 
     private void controllaAlarm() {
         String[] information = {"", "", "", "", "", ""};
+        Utility.getInstance(this).checkAndResetPosponi();
         if (!Utility.getInstance(this).isAlarm(information, true, new ArrayList<String>(),
                 Calendar.getInstance(), true)) {
             handler.postDelayed(controllo, MINUTO);

@@ -140,11 +140,13 @@ public class AlarmTest {
 
     @Test
     public void postponeMovesTheDoseByItsMinutesUpToTheEndOfTheDay() {
+        Robolectric.setupActivity(MenuActivity.class);
         dovuta("10");
         Intent intent = servizio(app);
         int atteso = Math.min(Dati.adesso() + 10, 1439);
         allarme(intent).findViewById(R.id.PostPoni).performClick();
         assertEquals("" + atteso, terapia("oraPostponi"));
+        assertNull(servizio(app));
 
         SQLiteDatabase db = new TerapiaDBHelper(app).getWritableDatabase();
         db.execSQL("UPDATE terapiaTable SET postponi = '2000'");
@@ -157,6 +159,21 @@ public class AlarmTest {
         assertEquals(app.getString(R.string.GiornataTerminata),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
         assertFalse(ultima.isFinishing());
+    }
+
+    @Test
+    public void aNewDayRingsTheDoseThatWasPostponedToTheEndOfTheDayBefore() {
+        Robolectric.setupActivity(MenuActivity.class);
+        SQLiteDatabase db = new SettingDBHelper(app).getWritableDatabase();
+        db.execSQL("UPDATE settingTable SET dataUltimoReset = ?", new Object[]{Dati.oggiPiu(-1)});
+        db.close();
+        ContentValues ieri = Dati.terapia("Eutirox", Dati.adesso(), Dati.oggiPiu(-1), Dati.oggiPiu(1), "15");
+        ieri.put("oraPostponi", 1439);
+        Dati.terapia(app, ieri);
+        Dati.medicinale(app, "Eutirox", 30, 5, 0);
+
+        assertEquals("Eutirox", servizio(app).getStringExtra("Medicinale"));
+        assertEquals(Dati.oggiPiu(0), Dati.colonna(new SettingDBHelper(app), "settingTable", "dataUltimoReset"));
     }
 
     @Test

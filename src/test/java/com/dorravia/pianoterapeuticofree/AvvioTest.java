@@ -39,12 +39,15 @@ public class AvvioTest {
         List<ResolveInfo> launcher = app.getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app, launcher.get(0).activityInfo.name);
 
-        Activity screen = null;
-        for (Intent next = main; next != null; next = shadowOf(app).getNextStartedActivity())
-            screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        Activity screen = Robolectric.buildActivity(activityClass(main), main).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(TerapiaServiceA.class.getName(), service.getComponent().getClassName());
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertNotNull(nm.getNotificationChannel("soundid"));
+        assertNotNull(nm.getNotificationChannel("nosoundid"));
         Robolectric.buildService(TerapiaServiceA.class, service).create().startCommand(0, 1);
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity())
+            screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
 
         StringBuilder shown = new StringBuilder();
         texts(screen.getWindow().getDecorView(), shown);
@@ -53,9 +56,6 @@ public class AvvioTest {
         assertTrue(screen instanceof MenuActivity);
         assertTrue(shown.toString().contains(app.getString(R.string.OrariMedico)));
         assertTrue(!Utility.getInstance(app).SettingDbIsEmpty());
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        assertNotNull(nm.getNotificationChannel("soundid"));
-        assertNotNull(nm.getNotificationChannel("nosoundid"));
     }
 
     @SuppressWarnings("unchecked")
