@@ -272,6 +272,7 @@ public class AlarmActivity extends Utility {
 			requestSendSms(val);
 		else
 			this.startNotifica();
+		cursorMedicinali.close();
 
 
 	}
@@ -308,10 +309,10 @@ public class AlarmActivity extends Utility {
 
 	public void postponiService(View v) throws InterruptedException {
 
-		// When the day is over, only the toast is shown and the activity stays open.
-		startStopPospOnstop = 2;
-
+		// When the day is over, only the toast is shown and the activity stays open; the flag
+		// stays 3, so leaving the screen later still restarts the notification through onStop.
 		if (!isFineGiornata()) {
+			startStopPospOnstop = 2;
 			putOraPostponi("Postponi");
 			startNotifica();
 		} else {
@@ -404,6 +405,7 @@ public class AlarmActivity extends Utility {
 
 		Log.d("curTerapia-ora ", "|" + cursor.getInt(3) + "|");
 
+		cursor.close();
 		db.close();
 	}
 
@@ -464,6 +466,7 @@ public class AlarmActivity extends Utility {
 		writeFieldDBFloat("terapiaTable", "oraPostponi",
 				minTarget, db, cursor);
 
+		cursor.close();
 		db.close();
 
 	}
@@ -518,6 +521,9 @@ public class AlarmActivity extends Utility {
 							public void onClick(DialogInterface dialog,
 									int id) {
 
+								// Not 3, so the onStop that follows finish() does not start
+								// it a second time.
+								startStopPospOnstop = 0;
 								try {
 									startNotifica();
 								} catch (InterruptedException e) {
@@ -746,6 +752,9 @@ public class AlarmActivity extends Utility {
 			}
 
 		}
+		cursorM.close();
+		dbM.close();
+		db.close();
 		return countAvv;
 	}
 
@@ -764,6 +773,7 @@ public class AlarmActivity extends Utility {
 			cursor.moveToFirst();
 			numero=cursor.getString(1);
 		}
+		cursor.close();
 		db.close();
 		return numero;
 	}
@@ -792,6 +802,7 @@ public class AlarmActivity extends Utility {
         writeFieldDBString("terapiaTable",
                 "medicinalePreso", f, db, cursor);
 
+        cursor.close();
         db.close();
 	}
 
@@ -826,6 +837,7 @@ public class AlarmActivity extends Utility {
         // 1439 is the end-of-day value that putOraPostponi caps at.
         al1= (cursor.getInt(18)==1439);
 
+        cursor.close();
         db.close();
 
 		return al1;

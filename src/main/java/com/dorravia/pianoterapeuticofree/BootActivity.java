@@ -125,6 +125,7 @@ public class BootActivity extends Activity {
 	    	cursor.moveToFirst();
 	    	AttivazioneAlarm=cursor.getInt(2);
 		}
+		cursor.close();
 		db.close();
 		return AttivazioneAlarm;
 	}

@@ -346,6 +346,7 @@ public class MenuActivity extends AppCompatActivity {
         contentValues.put("dataUltimoReset", "00 - 00 - 0000");
         db.insert("settingTable", null, contentValues);
         }
+        cursor.close();
         db.close();
     }
 

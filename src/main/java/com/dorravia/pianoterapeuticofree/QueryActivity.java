@@ -61,8 +61,8 @@ public class QueryActivity extends Utility {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The interstitial is shown on the way out only if it finished loading; otherwise nothing
-		// is shown.
-		if (mInterstitialAd.isLoaded()) {
+		// is shown. A rotation also destroys the screen, but does not leave it.
+		if (isFinishing() && mInterstitialAd.isLoaded()) {
 		       mInterstitialAd.show();
 		}
 	}
@@ -177,10 +177,14 @@ public class QueryActivity extends Utility {
 	}
 	private void clickQueryQuantita() {
 		Float quantitaLimite = 0f;
-		// An empty field shows a warning but does not return, so the query still runs with a limit
-		// of 0.
+		// An empty field, or one that is no number such as ".", shows a warning but does not
+		// return, so the query still runs with a limit of 0.
 		if(editQueryQuantita.length()!=0){
-			quantitaLimite=Float.valueOf(editQueryQuantita.getEditableText().toString().toString().toString());
+			try {
+				quantitaLimite=Float.valueOf(editQueryQuantita.getEditableText().toString().toString().toString());
+			} catch (NumberFormatException e) {
+				displayDialog(R.string.MsgCampiVuoti);
+			}
 		}
 		else {
 			displayDialog(R.string.MsgCampiVuoti);
@@ -251,9 +255,10 @@ public class QueryActivity extends Utility {
 			// The tag "RichiestaRicetta" makes the share action build the body from the stored
 			// header and closing fields instead of the dialog title.
 			showAlertDialog(listaMedicinali_arrayAdapter, getString(R.string.QueryQuantita)+" "+quantitaLimite+" "+unitaScelta,"RichiestaRicetta");
-			db.close();
 
 		}
+		cursorMedicinali.close();
+		db.close();
 	}
 	private void clickQueryListMed() {
 		String data;

@@ -260,6 +260,7 @@ public class SomministraAntActivity extends Utility {
             requestSendSms(val);
         }
         else { finish(); }
+        cursorMedicinali.close();
 
     }
 
@@ -349,6 +350,7 @@ public class SomministraAntActivity extends Utility {
 
         Log.d("curTerapia-ora ", "|" + curTerapia.getInt(3) + "|");
 
+        curTerapia.close();
         dbTerapia.close();
     }
 
@@ -406,6 +408,7 @@ public class SomministraAntActivity extends Utility {
         // column stores them as integers.
         writeFieldDBFloat("terapiaTable", "oraPostponi", oraPospTerapia, dbTerapia, curTerapia);
 
+        curTerapia.close();
         dbTerapia.close();
 
     }
@@ -608,6 +611,9 @@ public class SomministraAntActivity extends Utility {
                 }
             }
         }
+        curMedico.close();
+        dbMedico.close();
+        dbTerapia.close();
         return input;
 
     }
@@ -626,6 +632,7 @@ public class SomministraAntActivity extends Utility {
             numeroCellulare = curSetting.getString(1);
         }
 
+        curSetting.close();
         dbSetting.close();
         return numeroCellulare;
     }
@@ -660,6 +667,7 @@ public class SomministraAntActivity extends Utility {
 
         writeFieldDBString("terapiaTable", "medicinalePreso", Messaggio, dbTerapia, curTerapia);
 
+        curTerapia.close();
         dbTerapia.close();
 
     }
@@ -690,6 +698,7 @@ public class SomministraAntActivity extends Utility {
 
         boolean check=(curTerapia.getInt(18)==1439);
 
+        curTerapia.close();
         dbTerapia.close();
         return check;
 

@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 
 /**
  * Read-only summary of every therapy. Each group is one medicine at one time of day. Its children
@@ -111,14 +112,14 @@ public class TerapiaInChiaroActivity extends Utility {
     }
 
     private void loadData(){
-        Calendar startCal  = Calendar.getInstance();
-        // Both calendars get the same time of day at the same instant. Their difference then
-        // depends only on the dates set later.
+        Calendar startCal  = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        // Both calendars get the same time of day at the same instant, in UTC, which has no
+        // daylight saving. Their difference then depends only on the dates set later.
         startCal.set(Calendar.HOUR,0);
         startCal.set(Calendar.MINUTE, 0);
         startCal.set(Calendar.SECOND, 0);
         startCal.set(Calendar.MILLISECOND, 0);
-        Calendar endCal  = Calendar.getInstance();
+        Calendar endCal  = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         endCal.set(Calendar.HOUR,0);
         endCal.set(Calendar.MINUTE,0);
         endCal.set(Calendar.SECOND,0);
@@ -162,11 +163,12 @@ public class TerapiaInChiaroActivity extends Utility {
                     endCal.set(Calendar.MONTH, dateInt[1] - 1);
                     endCal.set(Calendar.YEAR, dateInt[2]);
 
-                    // The millisecond gap is read back as a date after the epoch. Year minus 1970
-                    // and the 0-based month give the whole years and months. A part that comes out
-                    // 0 is left out of the text.
+                    // The millisecond gap is read back as a UTC date after the epoch. Year minus 1970
+                    // and the 0-based month give the whole years and months; the 1-based day counts
+                    // the first and the last day both, as isAlarm does. A part that comes out 0 is
+                    // left out of the text.
                     long diffValue = endCal.getTimeInMillis() - startCal.getTimeInMillis();
-                    Calendar cal_1 = Calendar.getInstance();
+                    Calendar cal_1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     cal_1.setTimeInMillis(diffValue);
                     int year = cal_1.get(Calendar.YEAR) - 1970;
                     int month = cal_1.get(Calendar.MONTH);
@@ -256,6 +258,8 @@ public class TerapiaInChiaroActivity extends Utility {
             }
         }
         cursor.close();
+        terapiaDBHelper.close();
+        cicloDBHelper.close();
     }
 
     // method to add the products in the grouplist and childlist - this is where you create a new group and put a product(child) in it if the group doesnt exists, or you just put the product(child) in group

@@ -117,8 +117,9 @@ public class TimeService extends Service {
     @Override
     public void onDestroy() {
         // Cancels both the pending alarm and the PendingIntent, so no further restarts are
-        // scheduled.
+        // scheduled, and releases this instance's tone generator.
         stopAlarmManager();
+        tg.release();
     }
 
     @Override
@@ -181,6 +182,7 @@ public class TimeService extends Service {
             cursor.moveToFirst();
             returnNumber = cursor.getInt(Colum);
         }
+        cursor.close();
         dbr.close();
         return returnNumber;
     }

@@ -96,19 +96,19 @@ public class Utility extends Activity {
 			getCalendar.set(Calendar.MONTH, getCalendar.get(Calendar.MONTH));
 			getCalendar.set(Calendar.YEAR, getCalendar.get(Calendar.YEAR));
 		}
-		getCalendar.set(Calendar.HOUR, 0);
+		getCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		getCalendar.set(Calendar.MINUTE, 0);
 		getCalendar.set(Calendar.SECOND, 0);
 		getCalendar.set(Calendar.MILLISECOND, 0);
 		
 		Calendar getCalendarDateInizio = Calendar.getInstance();
-		getCalendarDateInizio.set(Calendar.HOUR, 0);
+		getCalendarDateInizio.set(Calendar.HOUR_OF_DAY, 0);
 		getCalendarDateInizio.set(Calendar.MINUTE, 0);
 		getCalendarDateInizio.set(Calendar.SECOND, 0);
 		getCalendarDateInizio.set(Calendar.MILLISECOND, 0);
 		
 		Calendar getCalendarDateFine = Calendar.getInstance();
-		getCalendarDateFine.set(Calendar.HOUR, 0);
+		getCalendarDateFine.set(Calendar.HOUR_OF_DAY, 0);
 		getCalendarDateFine.set(Calendar.MINUTE, 0);
 		getCalendarDateFine.set(Calendar.SECOND, 0);
 		getCalendarDateFine.set(Calendar.MILLISECOND, 0);
@@ -440,6 +440,7 @@ public class Utility extends Activity {
 			flag2 = getResources().getStringArray(R.array.unitaDiMisura)[flag];
 		}
 		
+		cursor.close();
 		db.close();
 
 		return flag2;
@@ -591,6 +592,8 @@ public class Utility extends Activity {
 				writeFieldDBString("terapiaTable", "dataFineAttivazione", "" + data2[0] + " - " + data2[1] + " - " + data2[2] + "", db, mCur);
 				writeFieldDBString("terapiaTable", "dataFineSospenzione", "" + data3[0] + " - " + data3[1] + " - " + data3[2] + "", db, mCur);
 			}
+			mCur.close();
+			db.close();
 		}
 		return ciclo;
 	}
@@ -598,11 +601,17 @@ public class Utility extends Activity {
 	/**
 	 * Counts calendar weeks from date2 to getCalendar inclusive, using the default locale's
 	 * WEEK_OF_YEAR, so the starting week counts as week 1 for getQuantitaMed. In the same year,
-	 * weeks 10 to 12 give 3.
+	 * weeks 10 to 12 give 3. date2 is moved within its week; getCalendar is left as it is.
 	 */
 	public int numWeeksC1C2(Calendar date2, Calendar getCalendar){
 		Log.d("numWeeksC1C2 : ", "sal");
 		int numSettimane;
+		// 31 December can lie in week 1 of the next year, and 1 January in the last week of the
+		// year before. Each day is moved within its week to the day that decides the week's year,
+		// so that YEAR is the year that WEEK_OF_YEAR counts in.
+		getCalendar = (Calendar) getCalendar.clone();
+		date2.add(Calendar.DATE, 7 - date2.getMinimalDaysInFirstWeek() - (7 + date2.get(Calendar.DAY_OF_WEEK) - date2.getFirstDayOfWeek()) % 7);
+		getCalendar.add(Calendar.DATE, 7 - getCalendar.getMinimalDaysInFirstWeek() - (7 + getCalendar.get(Calendar.DAY_OF_WEEK) - getCalendar.getFirstDayOfWeek()) % 7);
 		int weekC1 = date2.get(Calendar.WEEK_OF_YEAR);
 		int weekC2 = getCalendar.get(Calendar.WEEK_OF_YEAR);
 		
@@ -614,27 +623,20 @@ public class Utility extends Activity {
 		date1.set(Calendar.MONTH, 11);
 		date1.set(Calendar.DAY_OF_MONTH, 31);
 		
-		// Across years, each full year in between adds the week number of its 31 December, minus
-		// one when that day is not a Sunday. This branch sets date2 to 31 December of its own
-		// year.
+		// Across years, each full year in between adds its number of weeks, and the start year its
+		// weeks from weekC1 on. This branch sets date2 to 31 December of its own year.
 		if(getCalendar.get(Calendar.YEAR) > date2.get(Calendar.YEAR)){
 			
 			int count = 0;
 			int i;
 			for (i = date2.get(Calendar.YEAR)+1; i < getCalendar.get(Calendar.YEAR); i++) {
 				date1.set(Calendar.YEAR, i);
-				count = count + date1.get(Calendar.WEEK_OF_YEAR);
-				if(date1.get(Calendar.DAY_OF_WEEK) != 1){
-					count = count - 1;
-				}
+				count = count + date1.getActualMaximum(Calendar.WEEK_OF_YEAR);
 			}
 			date2.set(Calendar.MONTH, 11);
 			date2.set(Calendar.DAY_OF_MONTH, 31);
 
-			count = (count + weekC2) +(weekC1 - date2.get(Calendar.WEEK_OF_YEAR)*1);
-			if(date2.get(Calendar.DAY_OF_WEEK) != 1){
-				count = count - 1;
-			}
+			count = (count + weekC2) +(date2.getActualMaximum(Calendar.WEEK_OF_YEAR) - weekC1 + 1);
 			numSettimane = count;
 			
 		}else{
@@ -733,6 +735,8 @@ public class Utility extends Activity {
 		mCur.moveToPosition(posizioneDb);
 		
 		Log.d("DATEfs..:", ""+gc2.get(Calendar.DAY_OF_MONTH) + " - " + (gc2.get(Calendar.MONTH)+1) + " - " + gc2.get(Calendar.YEAR) + "");
+		mCur.close();
+		db.close();
 	}
 	
 	public void writeFieldDBFloat(String nameTable, String nameColum, float dato, SQLiteDatabase db_t, Cursor mCur){
@@ -822,6 +826,8 @@ public class Utility extends Activity {
 
 	    flag2 = medArrayUdm[flag];
 
+		cursor.close();
+		db.close();
 		return flag2;
 	}
 
@@ -892,6 +898,7 @@ public class Utility extends Activity {
 			}
 			
 		}
+		cursor.close();
 		db.close();
 		db2.close();
 	}
@@ -911,6 +918,7 @@ public class Utility extends Activity {
     		cursor.moveToFirst();
     		numeroCell = cursor.getString(1);
     	}
+		cursor.close();
 		db.close();
 		return numeroCell;
 	}
@@ -966,6 +974,7 @@ public class Utility extends Activity {
 				campi [7] = cursor.getString(10); 
 			}
 		}
+		cursor.close();
 		db.close();
 		return campi;
 	}
@@ -1001,6 +1010,8 @@ public class Utility extends Activity {
     	int Count = cursor.getCount();
 		if(Count >= 1){
 			empty = false; }
+		cursor.close();
+		db.close();
 		return empty;
 	}
 

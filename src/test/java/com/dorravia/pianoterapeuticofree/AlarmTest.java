@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -154,11 +155,14 @@ public class AlarmTest {
         allarme(intent).findViewById(R.id.PostPoni).performClick();
         assertEquals("1439", terapia("oraPostponi"));
 
-        AlarmActivity ultima = allarme(intent);
-        ultima.findViewById(R.id.PostPoni).performClick();
+        ActivityController<AlarmActivity> ultima = Robolectric.buildActivity(AlarmActivity.class, intent).setup();
+        ultima.get().findViewById(R.id.PostPoni).performClick();
         assertEquals(app.getString(R.string.GiornataTerminata),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
-        assertFalse(ultima.isFinishing());
+        assertFalse(ultima.get().isFinishing());
+        shadowOf(app).clearStartedServices();
+        ultima.pause().stop();
+        assertEquals("com.nkdroid.alertdialog.action.startforeground", shadowOf(app).getNextStartedService().getAction());
     }
 
     @Test

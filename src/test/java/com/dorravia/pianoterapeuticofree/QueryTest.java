@@ -24,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 /**
  * QueryActivity: medicines below a stock level, and the doses of a chosen day; rows are selected
  * by tapping and shared.
@@ -85,17 +89,20 @@ public class QueryTest {
     }
 
     @Test
-    public void stockQueryWithAnEmptyLimitWarns() {
+    public void stockQueryWithAnEmptyOrNonNumericLimitWarns() {
         Dati.medicinale(app, "Aspirina", 2, 1, 0);
         QueryActivity query = Robolectric.setupActivity(QueryActivity.class);
-        ((EditText) query.findViewById(R.id.EditQueryQuantita)).setText("");
-        query.findViewById(R.id.buttonQueryQuantita).performClick();
+        for (String limite : new String[]{"", "."}) {
+            ShadowDialog.reset();
+            ((EditText) query.findViewById(R.id.EditQueryQuantita)).setText(limite);
+            query.findViewById(R.id.buttonQueryQuantita).performClick();
 
-        boolean avviso = false;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            avviso |= d instanceof AlertDialog
-                    && app.getString(R.string.MsgCampiVuoti).equals(shadowOf((AlertDialog) d).getMessage().toString());
-        assertTrue(avviso);
+            boolean avviso = false;
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                avviso |= d instanceof AlertDialog
+                        && app.getString(R.string.MsgCampiVuoti).equals(shadowOf((AlertDialog) d).getMessage().toString());
+            assertTrue(limite, avviso);
+        }
     }
 
     @Test
@@ -114,5 +121,31 @@ public class QueryTest {
         assertEquals("Eutirox|1.0 compressa 8 : 00\n", righe(lista()));
         dosiDelGiorno(query, 2030, 4, 1);
         assertEquals("", righe(lista()));
+    }
+
+    @Test
+    public void dayQueryCountsTheCycleWeeksAcrossTheNewYear() {
+        Dati.medicinale(app, "Coumadin", 30, 5, 0);
+        Dati.terapia(app, Dati.terapia("Coumadin", 1230, "15 - 12 - 2025", "31 - 1 - 2026", "15"));
+        // From Monday 15 December: half a tablet on Mondays of odd weeks, one on even weeks.
+        Dati.settimana(app, "Coumadin", "20 : 30", 0.5f, 0, 0, 0, 0, 0, 0);
+        Dati.settimana(app, "Coumadin", "20 : 30", 1, 0, 0, 0, 0, 0, 0);
+        QueryActivity query = Robolectric.setupActivity(QueryActivity.class);
+
+        dosiDelGiorno(query, 2025, 12, 29);
+        assertEquals("Coumadin|0.5 compressa 20 : 30\n", righe(lista()));
+        dosiDelGiorno(query, 2026, 1, 5);
+        assertEquals("Coumadin|1.0 compressa 20 : 30\n", righe(lista()));
+    }
+
+    @Test
+    public void dayListTakesTheWholeDayWhateverTheHourOfTheDayAsked() {
+        Dati.medicinale(app, "Eutirox", 30, 5, 0);
+        Dati.terapia(app, Dati.terapia("Eutirox", 480, Dati.oggiPiu(0), Dati.oggiPiu(0), "15"));
+        Calendar altraMeta = Calendar.getInstance();
+        altraMeta.set(Calendar.AM_PM, 1 - altraMeta.get(Calendar.AM_PM));
+        List<String> dosi = new ArrayList<String>();
+        Robolectric.setupActivity(QueryActivity.class).isAlarm(new String[6], false, dosi, altraMeta, false);
+        assertEquals(1, dosi.size());
     }
 }

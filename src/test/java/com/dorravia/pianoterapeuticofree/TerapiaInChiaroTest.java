@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class TerapiaInChiaroTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -61,5 +63,19 @@ public class TerapiaInChiaroTest {
 
         activity.findViewById(R.id.Collapse).performClick();
         assertFalse(mostrato(activity).contains("Dosaggio"));
+    }
+
+    @Test
+    public void aOneDayTherapyLastsOneDayWestOfGreenwichToo() {
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Dati.terapia(app, Dati.terapia("Eutirox", 480, "1 - 3 - 2030", "1 - 3 - 2030", "15"));
+            TerapiaInChiaroActivity activity = Robolectric.setupActivity(TerapiaInChiaroActivity.class);
+            activity.findViewById(R.id.Expand).performClick();
+            assertTrue(mostrato(activity), mostrato(activity).contains("La terapia dura: giorni 1  \n"));
+        } finally {
+            TimeZone.setDefault(zona);
+        }
     }
 }
