@@ -571,7 +571,7 @@ public class AlarmActivity extends Utility {
 			while (!trovato) {
 
 				switch (i) {
-				case 1:
+				case Calendar.SUNDAY:
 					if (cursorM.getInt(43) != 0) {
 						// For today the doctor counts only if the current minute is not past the
 						// closing time. The second range's end is used when either of its columns
@@ -596,7 +596,7 @@ public class AlarmActivity extends Utility {
 					}
 					break;
 
-				case 2:
+				case Calendar.MONDAY:
 					if (cursorM.getInt(1) != 0) {
 						if((giornoAttuale==Calendar.MONDAY)){
 							if(!((cursorM.getInt(5) == 0)&&(cursorM.getInt(6) == 0))){
@@ -618,7 +618,7 @@ public class AlarmActivity extends Utility {
 					}
 					break;
 
-				case 3:
+				case Calendar.TUESDAY:
 					if (cursorM.getInt(8) != 0) {
 						if((giornoAttuale==Calendar.TUESDAY)){
 							if(!((cursorM.getInt(12) == 0)&&(cursorM.getInt(13) == 0))){
@@ -641,7 +641,7 @@ public class AlarmActivity extends Utility {
 
 					break;
 
-				case 4:
+				case Calendar.WEDNESDAY:
 					if (cursorM.getInt(15) != 0) {
 						if((giornoAttuale==Calendar.WEDNESDAY)){
 							if(!((cursorM.getInt(19) == 0)&&(cursorM.getInt(20) == 0))){
@@ -663,7 +663,7 @@ public class AlarmActivity extends Utility {
 					}
 					break;
 
-				case 5:
+				case Calendar.THURSDAY:
 					if (cursorM.getInt(22) != 0) {
 						if((giornoAttuale==Calendar.THURSDAY)){
 							if(!((cursorM.getInt(26) == 0)&&(cursorM.getInt(27) == 0))){
@@ -685,7 +685,7 @@ public class AlarmActivity extends Utility {
 					}
 					break;
 
-				case 6:
+				case Calendar.FRIDAY:
 					if (cursorM.getInt(29) != 0) {
 						if((giornoAttuale==Calendar.FRIDAY)){
 							if(!((cursorM.getInt(33) == 0)&&(cursorM.getInt(34) == 0))){
@@ -707,7 +707,7 @@ public class AlarmActivity extends Utility {
 					}
 					break;
 
-				case 7:
+				case Calendar.SATURDAY:
 					if (cursorM.getInt(36) != 0) {
 						if((giornoAttuale==Calendar.SATURDAY)){
 							if(!((cursorM.getInt(40) == 0)&&(cursorM.getInt(41) == 0))){

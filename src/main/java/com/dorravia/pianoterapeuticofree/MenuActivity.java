@@ -365,7 +365,7 @@ public class MenuActivity extends AppCompatActivity {
                 String id = "soundid";
                 String name = "Sound";
                 NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
-                channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131623936"), new AudioAttributes.Builder()
+                channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.suono), new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT).build());

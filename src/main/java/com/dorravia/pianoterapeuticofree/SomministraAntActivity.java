@@ -364,7 +364,7 @@ public class SomministraAntActivity extends Utility {
 
         // From API 26 a service started while the app may be in the background must go through
         // startForegroundService, and the service must then call startForeground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(notificationIntent);
         } else {
             startService(notificationIntent);
@@ -492,16 +492,16 @@ public class SomministraAntActivity extends Utility {
                     // Each weekday uses a block of seven columns: Monday at 1, Tuesday 8, up to
                     // Saturday 36 and Sunday 43. Offset +0 is the availability flag, and +2 and +5
                     // are end times in minutes compared with the current time.
-                    case 1: //domenica
+                    case Calendar.SUNDAY: //domenica
                         if (curMedico.getInt(43) == 0) trovato = false;
                         else {
                             // Only for today does the time matter: if either afternoon column is
                             // nonzero, the +5 end time decides; otherwise the +2 one does.
-                            if ((dayWeek == 1) && ((curMedico.getInt(47) != 0) || (curMedico.getInt(48) != 0))) {
+                            if ((dayWeek == Calendar.SUNDAY) && ((curMedico.getInt(47) != 0) || (curMedico.getInt(48) != 0))) {
                                 if (oraOdierna > curMedico.getInt(48)) trovato = false;
                                 else trovato = true;
                             }
-                            else if (dayWeek == 1) {
+                            else if (dayWeek == Calendar.SUNDAY) {
                                 if (oraOdierna > curMedico.getInt(45)) trovato = false;
                                 else trovato = true;
                             }
@@ -509,14 +509,14 @@ public class SomministraAntActivity extends Utility {
                         }
 
                         break;
-                    case 2: //lunedi
+                    case Calendar.MONDAY: //lunedi
                         if (curMedico.getInt(1) == 0) trovato = false;
                         else {
-                            if ((dayWeek == 2) && ((curMedico.getInt(5) != 0) || (curMedico.getInt(6) != 0))) {
+                            if ((dayWeek == Calendar.MONDAY) && ((curMedico.getInt(5) != 0) || (curMedico.getInt(6) != 0))) {
                                 if (oraOdierna > curMedico.getInt(6)) trovato = false;
                                 else trovato = true;
                             }
-                            else if (dayWeek == 2) {
+                            else if (dayWeek == Calendar.MONDAY) {
                                 if (oraOdierna > curMedico.getInt(3)) trovato = false;
                                 else trovato = true;
                             }
@@ -524,14 +524,14 @@ public class SomministraAntActivity extends Utility {
                         }
 
                         break;
-                    case 3: //martedi
+                    case Calendar.TUESDAY: //martedi
                         if (curMedico.getInt(8) == 0) trovato = false;
                         else {
-                            if ((dayWeek == 3) && ((curMedico.getInt(12) != 0) || (curMedico.getInt(13) != 0))) {
+                            if ((dayWeek == Calendar.TUESDAY) && ((curMedico.getInt(12) != 0) || (curMedico.getInt(13) != 0))) {
                                 if (oraOdierna > curMedico.getInt(13)) trovato = false;
                                 else trovato = true;
                             }
-                            else if (dayWeek == 3) {
+                            else if (dayWeek == Calendar.TUESDAY) {
                                 if (oraOdierna > curMedico.getInt(10)) trovato = false;
                                 else trovato = true;
                             }
@@ -539,14 +539,14 @@ public class SomministraAntActivity extends Utility {
                         }
 
                         break;
-                    case 4: //mercoledi
+                    case Calendar.WEDNESDAY: //mercoledi
                         if (curMedico.getInt(15) == 0) trovato = false;
                         else {
-                            if ((dayWeek == 4) && ((curMedico.getInt(19) != 0) || (curMedico.getInt(20) != 0))) {
+                            if ((dayWeek == Calendar.WEDNESDAY) && ((curMedico.getInt(19) != 0) || (curMedico.getInt(20) != 0))) {
                                 if (oraOdierna > curMedico.getInt(20)) trovato = false;
                                 else trovato = true;
                             }
-                            else if (dayWeek == 4) {
+                            else if (dayWeek == Calendar.WEDNESDAY) {
                                 if (oraOdierna > curMedico.getInt(17)) trovato = false;
                                 else trovato = true;
                             }
@@ -554,14 +554,14 @@ public class SomministraAntActivity extends Utility {
                         }
 
                         break;
-                    case 5: //giovedi
+                    case Calendar.THURSDAY: //giovedi
                         if (curMedico.getInt(22) == 0) trovato = false;
                         else {
-                            if ((dayWeek == 5) && ((curMedico.getInt(26) != 0) || (curMedico.getInt(27) != 0))) {
+                            if ((dayWeek == Calendar.THURSDAY) && ((curMedico.getInt(26) != 0) || (curMedico.getInt(27) != 0))) {
                                 if (oraOdierna > curMedico.getInt(27)) trovato = false;
                                 else trovato = true;
                             }
-                            else if (dayWeek == 5) {
+                            else if (dayWeek == Calendar.THURSDAY) {
                                 if (oraOdierna > curMedico.getInt(24)) trovato = false;
                                 else trovato = true;
                             }
@@ -569,28 +569,28 @@ public class SomministraAntActivity extends Utility {
                         }
 
                         break;
-                    case 6: //venerdi
+                    case Calendar.FRIDAY: //venerdi
                         if (curMedico.getInt(29) == 0) trovato = false;
                         else {
-                            if ((dayWeek == 6) && ((curMedico.getInt(33) != 0) || (curMedico.getInt(34) != 0))) {
+                            if ((dayWeek == Calendar.FRIDAY) && ((curMedico.getInt(33) != 0) || (curMedico.getInt(34) != 0))) {
                                 if (oraOdierna > curMedico.getInt(34)) trovato = false;
                                 else trovato = true;
                             }
-                            else if (dayWeek == 6) {
+                            else if (dayWeek == Calendar.FRIDAY) {
                                 if (oraOdierna > curMedico.getInt(31)) trovato = false;
                                 else trovato = true;
                             }
                             else trovato = true;
                         }
                         break;
-                    case 7: //sabato
+                    case Calendar.SATURDAY: //sabato
                         if (curMedico.getInt(36) == 0) trovato = false;
                         else {
-                            if ((dayWeek == 7) && ((curMedico.getInt(40) != 0) || (curMedico.getInt(41) != 0))) {
+                            if ((dayWeek == Calendar.SATURDAY) && ((curMedico.getInt(40) != 0) || (curMedico.getInt(41) != 0))) {
                                 if (oraOdierna > curMedico.getInt(41)) trovato = false;
                                 else trovato = true;
                             }
-                            else if (dayWeek == 7) {
+                            else if (dayWeek == Calendar.SATURDAY) {
                                 if (oraOdierna > curMedico.getInt(38)) trovato = false;
                                 else trovato = true;
                             }

@@ -40,7 +40,7 @@ public class TimeService extends Service {
 
     private Timer timer;
     private int volumeOld;
-    private ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,100);
+    private ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,ToneGenerator.MAX_VOLUME);
     private NotificationManager mNM;
     protected Integer NOTIFICATION_ID = 23213123;
 
@@ -104,7 +104,7 @@ public class TimeService extends Service {
             // The timeout releases the lock after 4 seconds; it is never released explicitly.
             wakeLock.acquire(4000);
             // onStartCommand runs on the main thread, so the sleep blocks it for the 300 ms beep.
-            tg.startTone(53);
+            tg.startTone(ToneGenerator.TONE_CDMA_HIGH_L);
             try {Thread.sleep(300);}
             catch (InterruptedException e) {e.printStackTrace();}
             tg.stopTone();
@@ -145,12 +145,12 @@ public class TimeService extends Service {
         // Cancelling first leaves at most one pending repetition. Each branch picks the most exact
         // call the API level offers; from 23 on, the alarm also fires in Doze.
         alarmManager.cancel(pendingIntent);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                     currentT.getTimeInMillis(), pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(currentT.getTimeInMillis(), pendingIntent), pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, currentT.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, currentT.getTimeInMillis(), pendingIntent);

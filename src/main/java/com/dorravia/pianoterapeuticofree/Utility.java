@@ -367,25 +367,25 @@ public class Utility extends Activity {
 			Log.d("numSettimane..: ", ""+numSettimane);
 			// each weekday has a flag column followed by its quantity column
 			switch(c.get(Calendar.DAY_OF_WEEK)){
-			case 1:
+			case Calendar.SUNDAY:
 				getGiorno = 8 * 2;
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				getGiorno = 2 * 2;
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				getGiorno = 3 * 2;
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				getGiorno = 4 * 2;
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				getGiorno = 5 * 2;
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				getGiorno = 6 * 2;
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				getGiorno = 7 * 2;
 				break;
 			default:
@@ -620,7 +620,7 @@ public class Utility extends Activity {
 		date1.set(Calendar.MONTH, getCalendar.get(Calendar.MONTH));
 		date1.set(Calendar.YEAR, getCalendar.get(Calendar.YEAR));
 		
-		date1.set(Calendar.MONTH, 11);
+		date1.set(Calendar.MONTH, Calendar.DECEMBER);
 		date1.set(Calendar.DAY_OF_MONTH, 31);
 		
 		// Across years, each full year in between adds its number of weeks, and the start year its
@@ -633,7 +633,7 @@ public class Utility extends Activity {
 				date1.set(Calendar.YEAR, i);
 				count = count + date1.getActualMaximum(Calendar.WEEK_OF_YEAR);
 			}
-			date2.set(Calendar.MONTH, 11);
+			date2.set(Calendar.MONTH, Calendar.DECEMBER);
 			date2.set(Calendar.DAY_OF_MONTH, 31);
 
 			count = (count + weekC2) +(date2.getActualMaximum(Calendar.WEEK_OF_YEAR) - weekC1 + 1);
