@@ -115,18 +115,18 @@ public class AlarmActivity extends Utility {
 
 		MobileAds.initialize(this, getString(R.string.id_app));
 
-		mAdView=(AdView) findViewById(R.id.ad_view);
+		mAdView=findViewById(R.id.ad_view);
 
 		adRequest=new AdRequest.Builder()
 				.addTestDevice("YOUR_TEST_DEVICE_ID").build();
 		mAdView.loadAd(adRequest);
 
-		ButtonTitolo= (Button) findViewById(R.id.Titolo);
+		ButtonTitolo= findViewById(R.id.Titolo);
 		anim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.animazione);
 
 
-		TextAlarm = (TextView) findViewById(R.id.textView1);
+		TextAlarm = findViewById(R.id.textView1);
 
 
 		context = this;
@@ -138,19 +138,19 @@ public class AlarmActivity extends Utility {
 		dato4 = getIntent().getExtras().getString("Quantita").trim();
 		dato5 = getIntent().getExtras().getString("Unita").trim();
 
-		editNomeMed = (EditText) findViewById(R.id.EditNomeMedAla);
+		editNomeMed = findViewById(R.id.EditNomeMedAla);
 		editNomeMed.setText(dato1);
 
-		editOrario = (EditText) findViewById(R.id.EditOrarioAla);
+		editOrario = findViewById(R.id.EditOrarioAla);
 		editOrario.setText(dato2);
 
-		editDose = (EditText) findViewById(R.id.EditDoseAla);
+		editDose = findViewById(R.id.EditDoseAla);
 
-		editUnita= (EditText) findViewById(R.id.EditUnita);
+		editUnita= findViewById(R.id.EditUnita);
 		editUnita.setText(dato5);
 
-		editQuantitaMezzo = (CheckBox) findViewById(R.id.EditQuantitaMezzo);
-		editQuantitaQuarto = (CheckBox) findViewById(R.id.EditQuantitaQuarto);
+		editQuantitaMezzo = findViewById(R.id.EditQuantitaMezzo);
+		editQuantitaQuarto = findViewById(R.id.EditQuantitaQuarto);
 
 
 		// Dose "1.75" gives 1 in the dose field and 75 in the fraction, which ticks both half and
@@ -781,9 +781,9 @@ public class AlarmActivity extends Utility {
 	public void toastCustom(String field){
 		LayoutInflater inflater = getLayoutInflater();
 		    View layout = inflater.inflate(R.layout.custom_toast,
-		      (ViewGroup) findViewById(R.id.custom_toast_container));
+		      findViewById(R.id.custom_toast_container));
 
-		    TextView text = (TextView) layout.findViewById(R.id.text);
+		    TextView text = layout.findViewById(R.id.text);
 		    text.setText(field);
 
 		    Toast toast = new Toast(getApplicationContext());

@@ -27,8 +27,8 @@ public class CestinoActivity extends Utility {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cestino);
-        listaTerapie = (ListView) findViewById(R.id.ListaTerapie);
-        listaMedicinali = (ListView) findViewById(R.id.ListaMedicinali);
+        listaTerapie = findViewById(R.id.ListaTerapie);
+        listaMedicinali = findViewById(R.id.ListaMedicinali);
         carica();
 
         listaTerapie.setOnItemClickListener(new AdapterView.OnItemClickListener() {

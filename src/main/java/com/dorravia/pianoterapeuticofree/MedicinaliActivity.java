@@ -21,10 +21,10 @@ public class MedicinaliActivity extends Utility {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medicinali);
-        editNome = (EditText) findViewById(R.id.nome);
-        editQuantita = (EditText) findViewById(R.id.quantita);
-        editSoglia = (EditText) findViewById(R.id.sogliaRifornimento);
-        unitaSpn = (Spinner) findViewById(R.id.unita);
+        editNome = findViewById(R.id.nome);
+        editQuantita = findViewById(R.id.quantita);
+        editSoglia = findViewById(R.id.sogliaRifornimento);
+        unitaSpn = findViewById(R.id.unita);
 
     }
 

@@ -24,7 +24,7 @@ public class MedicoActivity extends Utility {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medico);
 
-        LinearLayout giorni = (LinearLayout) findViewById(R.id.giorni);
+        LinearLayout giorni = findViewById(R.id.giorni);
         for (int i = 0; i < righe.length; i++) {
             righe[i] = getLayoutInflater().inflate(R.layout.riga_medico, giorni, false);
             // The rows share their views' ids, so they keep no state of their own across a restart.

@@ -72,14 +72,14 @@ public class MenuActivity extends AppCompatActivity {
         setContentView(R.layout.activity_menu);
 
         // Inizializza i 3 "Sotto pulsanti" delle 3 operazioni Medico/Medicinali/Terapia
-        Button imageButtonMedico = (Button) findViewById(R.id.ImageButton_dottore2);
+        Button imageButtonMedico = findViewById(R.id.ImageButton_dottore2);
         imageButtonMedico.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickSubuttonMedico();
             }
         });
-        imageButtonMedico = (Button) findViewById(R.id.ImageButton_dottore);
+        imageButtonMedico = findViewById(R.id.ImageButton_dottore);
         imageButtonMedico.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,14 +88,14 @@ public class MenuActivity extends AppCompatActivity {
             }
         });
 
-        Button imageButtonMedicinali = (Button) findViewById(R.id.ImageButton_medicinali2);
+        Button imageButtonMedicinali = findViewById(R.id.ImageButton_medicinali2);
         imageButtonMedicinali.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickSubuttonMedicinali();
             }
         });
-        imageButtonMedicinali = (Button) findViewById(R.id.ImageButton_medicinali);
+        imageButtonMedicinali = findViewById(R.id.ImageButton_medicinali);
         imageButtonMedicinali.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,14 +103,14 @@ public class MenuActivity extends AppCompatActivity {
             }
         });
 
-        Button imageButtonTerapia = (Button) findViewById(R.id.ImageButton_terapia2);
+        Button imageButtonTerapia = findViewById(R.id.ImageButton_terapia2);
         imageButtonTerapia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickSubuttonTerapia();
             }
         });
-        imageButtonTerapia = (Button) findViewById(R.id.ImageButton_terapia);
+        imageButtonTerapia = findViewById(R.id.ImageButton_terapia);
         imageButtonTerapia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class MenuActivity extends AppCompatActivity {
         writeDbSettingDefault();
         initChannel(this);
 
-        dl = (DrawerLayout) findViewById(R.id.activity_menu);
+        dl = findViewById(R.id.activity_menu);
         // This toggle is built without a toolbar, and both its labels use R.string.Close.
         // setDrawerLayout adds a second toggle tied to the toolbar, and both listen to the same
         // drawer.
@@ -156,7 +156,7 @@ public class MenuActivity extends AppCompatActivity {
         // Inflated with a null parent, so its root layout params are applied only when
         // setCustomView attaches it.
         mCustomView = inflater.inflate(R.layout.custom_actionbar, null);
-        ImageButton imageButton = (ImageButton) mCustomView.findViewById(R.id.BackTerapiaMc);
+        ImageButton imageButton = mCustomView.findViewById(R.id.BackTerapiaMc);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class MenuActivity extends AppCompatActivity {
                 finish();
             }
         });
-        imageMenuButton = (ImageButton) mCustomView.findViewById(R.id.MenuTerapiaMc);
+        imageMenuButton = mCustomView.findViewById(R.id.MenuTerapiaMc);
         imageMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,13 +188,13 @@ public class MenuActivity extends AppCompatActivity {
 
 
         // MENU slide laterale
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         // Must run after mCustomView is inflated and toolbar is found. The drawer callbacks look
         // up MenuTerapiaMc inside mCustomView, and the toggle is bound to toolbar.
         setDrawerLayout();
 
-        nv = (NavigationView) findViewById(R.id.nv);
+        nv = findViewById(R.id.nv);
         nv.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {

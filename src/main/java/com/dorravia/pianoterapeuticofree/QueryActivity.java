@@ -74,7 +74,7 @@ public class QueryActivity extends Utility {
 		
 		setContentView(R.layout.activity_query);
 		MobileAds.initialize(this,getString(R.string.id_app));
-		mAdView= (AdView) findViewById(R.id.ad_view);
+		mAdView= findViewById(R.id.ad_view);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 				.build();
@@ -82,16 +82,16 @@ public class QueryActivity extends Utility {
 		mInterstitialAd=new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(getString(R.string.interstitial_cestino_id));
 		mInterstitialAd.loadAd(new AdRequest.Builder().build());
-		editQueryQuantita = (EditText) findViewById(R.id.EditQueryQuantita);
-		queryUnita_spn = (Spinner) findViewById(R.id.QueryUnita_spn);
+		editQueryQuantita = findViewById(R.id.EditQueryQuantita);
+		queryUnita_spn = findViewById(R.id.QueryUnita_spn);
 		queryUnita_spn.setSelection(0);
 		editQueryQuantita.setEnabled(true);
 		editQueryQuantita.setFocusableInTouchMode(true);
 		// 999 is the starting threshold, so a first query lists every row below it.
 		editQueryQuantita.setText("999");
-		backTerapia = (Button) findViewById(R.id.BackTerapia);
-		backTerapia1= (Button) findViewById(R.id.BackTerapia1);
-		dataListMed=(Button) findViewById(R.id.DataListMed);		
+		backTerapia = findViewById(R.id.BackTerapia);
+		backTerapia1= findViewById(R.id.BackTerapia1);
+		dataListMed=findViewById(R.id.DataListMed);		
 
 		Calendar c = Calendar.getInstance();
 		String day = Integer.toString(c.get(Calendar.DAY_OF_MONTH));
@@ -102,7 +102,7 @@ public class QueryActivity extends Utility {
 		String dataModificata=day+" - "+month+" - "+year;
 		dataListMed.setText(dataModificata);
 
-		Button query_listmed=(Button)findViewById(R.id.buttonQueryListaMed);
+		Button query_listmed=findViewById(R.id.buttonQueryListaMed);
 		query_listmed.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -111,7 +111,7 @@ public class QueryActivity extends Utility {
 
 			}
 		});
-		Button query_quantita=(Button)findViewById(R.id.buttonQueryQuantita);
+		Button query_quantita=findViewById(R.id.buttonQueryQuantita);
 		query_quantita.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -338,11 +338,11 @@ public class QueryActivity extends Utility {
 
 				// indexListView holds list positions as Integers in tap order. indexOf matches by
 				// value and returns the slot in the Vector, or -1 if absent.
-				posTrovato[0] = indexListView.indexOf((Integer) position);
+				posTrovato[0] = indexListView.indexOf(position);
 
 				// Toggle the selection of the tapped row
 				if (posTrovato[0] == -1) {
-					indexListView.add((Integer) position);
+					indexListView.add(position);
 	                arrayAdapter.selezione(indexListView);
 	                arrayAdapter.notifyDataSetChanged();
 				} else {
@@ -358,7 +358,7 @@ public class QueryActivity extends Utility {
 		AlertDialog.Builder alertBox = new AlertDialog.Builder(this,R.style.ProvaSa);
 		// Creare il titolo dell'alert di selezione
 		View customTitleDialog = ((LayoutInflater) getSystemService( Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.title_custom, null);
-		TextView dialogText = (TextView) customTitleDialog.findViewById(R.id.titleName);
+		TextView dialogText = customTitleDialog.findViewById(R.id.titleName);
 		dialogText.setText(titleDialog+"\n"+getResources().getText(R.string.SelezionaCondividi));
 		alertBox.setCustomTitle(customTitleDialog);
 		alertBox.setView(modeList);
@@ -389,7 +389,7 @@ public class QueryActivity extends Utility {
                         i++;
 						// An Integer's hashCode is its own value, so this is the list position
 						// that was tapped.
-						nomeOrario+=((rowcustomClass) arrayAdapter.getItem(iteratore.next().hashCode())).getNomeMedicinale()+",";
+						nomeOrario+=arrayAdapter.getItem(iteratore.next().hashCode()).getNomeMedicinale()+",";
                     }
 					// Only reached when at least one row is selected, so there is always a
 					// trailing comma to drop. With nothing selected the tag stays empty.
@@ -493,7 +493,7 @@ public class QueryActivity extends Utility {
 		boolean[] selected={true,false,false,false,false,false,false,false,false,false,false,false,false,false};
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		View customTitleDialog = ((LayoutInflater) getSystemService( Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.title_custom, null);
-		TextView dialogText = (TextView) customTitleDialog.findViewById(R.id.titleName);
+		TextView dialogText = customTitleDialog.findViewById(R.id.titleName);
 		dialogText.setText("query\n" + getResources().getText(R.string.SelezionaCondividi));
 		dialog.setCustomTitle(customTitleDialog);
 
@@ -517,7 +517,7 @@ public class QueryActivity extends Utility {
 		// Creare il titolo dell'alert di selezione
 
 		View customTitleDialog = ((LayoutInflater) getSystemService( Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.title_custom, null);
-		TextView dialogText = (TextView) customTitleDialog.findViewById(R.id.titleName);
+		TextView dialogText = customTitleDialog.findViewById(R.id.titleName);
 		dialogText.setText(titleDialog+"\n"+getResources().getText(R.string.SelezionaCondividi));
 		dialog.setCustomTitle(customTitleDialog);
 		dialog.setView(modeList);
@@ -577,7 +577,7 @@ public class QueryActivity extends Utility {
 						i++;
 						// The stored index is used directly as the adapter position, so it relies
 						// on the options matching the adapter's row order.
-						nomeOrario=nomeOrario+((rowcustomClass) arrayAdapter.getItem(iteratore.next().hashCode())).getNomeMedicinale()+",";
+						nomeOrario=nomeOrario+arrayAdapter.getItem(iteratore.next().hashCode()).getNomeMedicinale()+",";
 					}
 
 					tag=nomeOrario.substring(0,nomeOrario.length()-1);

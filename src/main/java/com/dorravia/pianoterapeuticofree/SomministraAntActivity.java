@@ -79,11 +79,11 @@ public class SomministraAntActivity extends Utility {
         setContentView(R.layout.activity_alarm);
         context = this;
 
-        ButtonPostPoni=(Button) findViewById(R.id.PostPoni);
+        ButtonPostPoni=findViewById(R.id.PostPoni);
         ButtonPostPoni.setBackgroundResource(R.drawable.backicon);
         ButtonPostPoni.setText("");
 
-        ButtonTitolo=(Button) findViewById(R.id.Titolo);
+        ButtonTitolo=findViewById(R.id.Titolo);
         ButtonTitolo.setText(getText(R.string.SommAnti));
 
         String stringaTerapia[] = {"sa", "sal", "00 - 00 - 0000", "0", "", ""};
@@ -130,19 +130,19 @@ public class SomministraAntActivity extends Utility {
             // gives "3 - 3 - 2024".
             dato3 = "" + (calendarGiorno.get(Calendar.DAY_OF_MONTH)) + " - " + (calendarGiorno.get(Calendar.MONTH) + 1) + " - " + calendarGiorno.get(Calendar.YEAR);
 
-            editNomeMed = (EditText)findViewById(R.id.EditNomeMedAla);
+            editNomeMed = findViewById(R.id.EditNomeMedAla);
             editNomeMed.setText(dato1);
 
-            editOrario = (EditText)findViewById(R.id.EditOrarioAla);
+            editOrario = findViewById(R.id.EditOrarioAla);
             editOrario.setText(dato2);
 
-            editDose = (EditText)findViewById(R.id.EditDoseAla);
+            editDose = findViewById(R.id.EditDoseAla);
 
-            editUnita = (EditText)findViewById(R.id.EditUnita);
+            editUnita = findViewById(R.id.EditUnita);
             editUnita.setText(dato5);
 
-            editQuantitaMezzo = (CheckBox)findViewById(R.id.EditQuantitaMezzo);
-            editQuantitaQuarto = (CheckBox)findViewById(R.id.EditQuantitaQuarto);
+            editQuantitaMezzo = findViewById(R.id.EditQuantitaMezzo);
+            editQuantitaQuarto = findViewById(R.id.EditQuantitaQuarto);
 
             // Only the integer part goes in the dose field; an exact .25, .50 or .75 ticks the
             // quarter and/or half boxes. For example, 1.75 gives floor 1 and decimali 75, so both
@@ -171,10 +171,10 @@ public class SomministraAntActivity extends Utility {
         } else {
             // With no entry the edit fields are never looked up, and each dato holds a single
             // space; disabling Take and DontTake keeps the handlers below from parsing them.
-            ButtonDontTake=(Button) findViewById(R.id.DontTake);
+            ButtonDontTake=findViewById(R.id.DontTake);
             ButtonDontTake.setEnabled(false);
 
-            ButtonTake=(Button) findViewById(R.id.Take);
+            ButtonTake=findViewById(R.id.Take);
             ButtonTake.setEnabled(false);
 
             dato1 = " ";
@@ -646,9 +646,9 @@ public class SomministraAntActivity extends Utility {
 
         // Gonfio il layout dal file XML
         View layout = inflater.inflate(R.layout.custom_toast,
-                (ViewGroup) findViewById(R.id.custom_toast_container));
+                findViewById(R.id.custom_toast_container));
         // Imposto il layout personalizzato per il toast
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(testo);
 
         // Creo il toast

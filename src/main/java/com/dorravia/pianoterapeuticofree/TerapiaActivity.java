@@ -42,14 +42,14 @@ public class TerapiaActivity extends Utility {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terapia);
-        nomeSpn = (Spinner) findViewById(R.id.nome);
-        ora = (Button) findViewById(R.id.ora);
-        dataInizio = (Button) findViewById(R.id.dataInizio);
-        dataFine = (Button) findViewById(R.id.dataFine);
-        postponi = (EditText) findViewById(R.id.postponi);
-        attivazione = (CheckBox) findViewById(R.id.attivazione);
-        attivazioneCiclo = (CheckBox) findViewById(R.id.attivazioneCiclo);
-        settimane = (TextView) findViewById(R.id.settimane);
+        nomeSpn = findViewById(R.id.nome);
+        ora = findViewById(R.id.ora);
+        dataInizio = findViewById(R.id.dataInizio);
+        dataFine = findViewById(R.id.dataFine);
+        postponi = findViewById(R.id.postponi);
+        attivazione = findViewById(R.id.attivazione);
+        attivazioneCiclo = findViewById(R.id.attivazioneCiclo);
+        settimane = findViewById(R.id.settimane);
 
         // The medicine is chosen among those stored: the alarm's Taken reads its row.
         List<String> nomi = new ArrayList<String>();
@@ -62,7 +62,7 @@ public class TerapiaActivity extends Utility {
         db.close();
         nomeSpn.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nomi));
 
-        LinearLayout giorniCiclo = (LinearLayout) findViewById(R.id.giorniCiclo);
+        LinearLayout giorniCiclo = findViewById(R.id.giorniCiclo);
         for (int i = 0; i < righe.length; i++) {
             righe[i] = getLayoutInflater().inflate(R.layout.riga_ciclo, giorniCiclo, false);
             // The rows share their views' ids, so they keep no state of their own across a restart.
@@ -102,8 +102,8 @@ public class TerapiaActivity extends Utility {
     public void aggiungiSettimana(View view) {
         ContentValues settimana = new ContentValues();
         for (int i = 0; i < righe.length; i++) {
-            CheckBox giorno = (CheckBox) righe[i].findViewById(R.id.giornoCiclo);
-            EditText dose = (EditText) righe[i].findViewById(R.id.doseCiclo);
+            CheckBox giorno = righe[i].findViewById(R.id.giornoCiclo);
+            EditText dose = righe[i].findViewById(R.id.doseCiclo);
             settimana.put(CicloDBHelper.GIORNI[i], giorno.isChecked() ? 1 : 0);
             settimana.put(CicloDBHelper.GIORNI[i] + "Dose", dose.length() == 0 ? 0 : Float.valueOf(dose.getText().toString()));
             giorno.setChecked(false);
@@ -133,7 +133,7 @@ public class TerapiaActivity extends Utility {
         values.put("attivazioneCiclo", ciclo ? 1 : 0);
         values.put("dataInizioAttivazione", dataInizio.getText().toString());
         for (int i = 0; i < CAMPI_CICLO.length; i++) {
-            EditText campo = (EditText) findViewById(ID_CICLO[i]);
+            EditText campo = findViewById(ID_CICLO[i]);
             values.put(CAMPI_CICLO[i], campo.length() == 0 ? 0 : Integer.valueOf(campo.getText().toString()));
         }
         values.put("dataFineAttivazione", "00 - 00 - 0000");

@@ -43,14 +43,14 @@ public class TerapiaInChiaroActivity extends Utility {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terapiainchiaro);
-        backTerapia = (Button)findViewById(R.id.BackTerapia);
-        Expand = (Button)findViewById(R.id.Expand);
-        Collapse = (Button)findViewById(R.id.Collapse);
+        backTerapia = findViewById(R.id.BackTerapia);
+        Expand = findViewById(R.id.Expand);
+        Collapse = findViewById(R.id.Collapse);
 
         // The adapter gets deptList, so loadData must fill it before the adapter is created. The
         // list is built only once per onCreate.
         loadData();
-        simpleExpandableListView = (ExpandableListView) findViewById(R.id.simpleExpandableListView);
+        simpleExpandableListView = findViewById(R.id.simpleExpandableListView);
 
         listAdapter = new CustomAdapterView(this, deptList);
         simpleExpandableListView.setAdapter(listAdapter);
@@ -60,7 +60,7 @@ public class TerapiaInChiaroActivity extends Utility {
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
 
-                final ChildInfo selected = (ChildInfo) deptList
+                final ChildInfo selected = deptList
                         .get(groupPosition).getProductList()
                         .get(childPosition);
 

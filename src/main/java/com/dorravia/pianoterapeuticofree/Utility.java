@@ -850,7 +850,7 @@ public class Utility extends Activity {
 			}else{
 				// Rows not marked with today's date in column 6 get oraPostponi reset to their
 				// base time in column 3.
-				writeFieldDBFloat("terapiaTable", "oraPostponi", (float)mCur.getInt(3), db2, mCur);
+				writeFieldDBFloat("terapiaTable", "oraPostponi", mCur.getInt(3), db2, mCur);
 				mCur.moveToNext();
 			}
 	    }
