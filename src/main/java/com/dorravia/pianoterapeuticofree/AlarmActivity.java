@@ -234,10 +234,7 @@ public class AlarmActivity extends Utility {
 
 		MedicinaliDBHelper dbH = new MedicinaliDBHelper(this);
 		SQLiteDatabase db = dbH.getWritableDatabase();
-		String nomeMedicinale = "ff";
-		String[] argsMedicinale = { nomeMedicinale };
-		nomeMedicinale = dato1.toString();
-		argsMedicinale[0] = nomeMedicinale;
+		String[] argsMedicinale = { dato1 };
 
 		Log.d("selectionArgsal ", "" + argsMedicinale[0]);
 		cursorMedicinali = db.rawQuery(query, argsMedicinale);
@@ -365,17 +362,8 @@ public class AlarmActivity extends Utility {
 		int minuti = (Integer.valueOf(dato2.substring(0, position4 - 1))) * 60
 				+ (Integer.valueOf(dato2.substring(stringLength - 2, stringLength)));
 
-		String nomeMedicinale = "ff";
-		String oraMedicinale = "13 : 19";
-
-		selectionArgs[0] = nomeMedicinale;
-		selectionArgs[1] = oraMedicinale;
-
-		nomeMedicinale = dato1.toString();
-		oraMedicinale = String.valueOf(minuti);
-
-		selectionArgs[0] = nomeMedicinale;
-		selectionArgs[1] = oraMedicinale;
+		selectionArgs[0] = dato1;
+		selectionArgs[1] = String.valueOf(minuti);
 
 		Log.d("postponiService-dato1 ", "|" + selectionArgs[0] + "|");
 		Log.d("postponiService--dato2 ", "|" + selectionArgs[1] + "|");
@@ -485,36 +473,31 @@ public class AlarmActivity extends Utility {
 		// The array must list at least seven days, starting with Sunday, to match
 		// Calendar.DAY_OF_WEEK.
 		String[] valori =getResources().getStringArray(R.array.giorniDellaSettimana);
-		String visDisp=message.toString();
+		String visDisp=message;
 		
 		// countAvv -1 means there is no doctor data; 1..7 is a day this week; 10..70 is that day
 		// next week. For example, 30 selects valori[2].
 		if (countAvv == -1)
 		{
-			visDisp=visDisp.toString() + "\n"+this.getString(R.string.Rifornimento);
-			message = message.toString();
+			visDisp=visDisp + "\n"+this.getString(R.string.Rifornimento);
 		}
 		else if (countAvv < 10) {
 			giornoPrimoAvvUtile=countAvv-1;
-			visDisp=visDisp.toString()
-					+valori[giornoPrimoAvvUtile].toString() +" "+this.getString(R.string.DisponibilitaMedico)+"\n"+this.getString(R.string.Rifornimento);
-			message = message.toString()
-					+ valori[giornoPrimoAvvUtile].toString() +" "+this.getString(R.string.DisponibilitaMedico);
+			visDisp=visDisp
+					+valori[giornoPrimoAvvUtile] +" "+this.getString(R.string.DisponibilitaMedico)+"\n"+this.getString(R.string.Rifornimento);
 
 		} else
 		{
 			giornoPrimoAvvUtile = countAvv / 10;
-			visDisp=visDisp.toString()
-					+ this.getString(R.string.Prossimo)+" "+valori[giornoPrimoAvvUtile-1].toString() +" "+this.getString(R.string.DisponibilitaMedico)+"\n"+this.getString(R.string.Rifornimento);
-			message = message.toString()
-					+ this.getString(R.string.Prossimo)+" "+valori[giornoPrimoAvvUtile-1].toString() +" "+this.getString(R.string.DisponibilitaMedico);
+			visDisp=visDisp
+					+ this.getString(R.string.Prossimo)+" "+valori[giornoPrimoAvvUtile-1] +" "+this.getString(R.string.DisponibilitaMedico)+"\n"+this.getString(R.string.Rifornimento);
 		}
 		
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				context);
 		alertDialogBuilder.setTitle(R.string.ProvRif);
 		alertDialogBuilder
-		.setMessage(visDisp.toString())
+		.setMessage(visDisp)
 		.setCancelable(false)
 				.setNegativeButton(R.string.Annulla,
 						new DialogInterface.OnClickListener() {
@@ -545,7 +528,7 @@ public class AlarmActivity extends Utility {
 		TerapiaDBHelper dbH = new TerapiaDBHelper(this);
 		SQLiteDatabase db = dbH.getWritableDatabase();
 		MedicoDBHelper dbHM = new MedicoDBHelper(this);
-		Boolean trovato = false;
+		boolean trovato = false;
 
 		int i = 0;
 		int giornoAttuale = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);

@@ -181,7 +181,7 @@ public class QueryActivity extends Utility {
 		// return, so the query still runs with a limit of 0.
 		if(editQueryQuantita.length()!=0){
 			try {
-				quantitaLimite=Float.valueOf(editQueryQuantita.getEditableText().toString().toString().toString());
+				quantitaLimite=Float.valueOf(editQueryQuantita.getEditableText().toString());
 			} catch (NumberFormatException e) {
 				displayDialog(R.string.MsgCampiVuoti);
 			}
@@ -363,8 +363,6 @@ public class QueryActivity extends Utility {
 		alertBox.setCustomTitle(customTitleDialog);
 		alertBox.setView(modeList);
 
-		final String[] paziente = new String[] { "sa", "sal", "00 - 00 - 0000","0","","" };
-
 		alertBox.setNegativeButton(R.string.Annulla, null);
 
 		alertBox.setNeutralButton(R.string.Condividi, new DialogInterface.OnClickListener() {
@@ -395,9 +393,8 @@ public class QueryActivity extends Utility {
 					// trailing comma to drop. With nothing selected the tag stays empty.
 					tag=nomeOrario.substring(0,nomeOrario.length()-1);
                 }
-				// This local shadows the outer six-element array. Fields are read by campo
-				// ordinal, so the enum order must match the layout of the array CampiCondividi
-				// returns.
+				// Fields are read by campo ordinal, so the enum order must match the layout of the
+				// array CampiCondividi returns.
 				String[] paziente=CampiCondividi();
 				String[] to={paziente[campo.FieldTO.ordinal()]};
 				String[] cc={paziente[campo.FieldCC.ordinal()]};
@@ -521,7 +518,6 @@ public class QueryActivity extends Utility {
 		dialogText.setText(titleDialog+"\n"+getResources().getText(R.string.SelezionaCondividi));
 		dialog.setCustomTitle(customTitleDialog);
 		dialog.setView(modeList);
-		final String[] paziente = new String[] { "sa", "sal", "00 - 00 - 0000","0","","" };
 
 		List<String> list = new ArrayList<String>();
 		list.add("prova\n6 capsule");

@@ -229,8 +229,7 @@ public class SomministraAntActivity extends Utility {
 
         MedicinaliDBHelper medicinaliHelper = new MedicinaliDBHelper(this);
         SQLiteDatabase dbMedicinali = medicinaliHelper.getWritableDatabase();
-        String selectionArgs2[] = { "ff" };
-        selectionArgs2[0] = dato1.toString();
+        String selectionArgs2[] = { dato1 };
         Log.d("selectionArgsal ", "" + selectionArgs2[0]);
         // At least one medicinaliTable row named dato1 must exist; otherwise moveToNext leaves no
         // current row and getFloat throws.
@@ -319,12 +318,10 @@ public class SomministraAntActivity extends Utility {
         int dimens= dato2.length();
         // Hours are the text before " :", and minutes are the last two characters. For example,
         // "13 : 19" gives 13*60+19 = 799.
-        int oraTermineFM = Integer.valueOf(dato2.substring(0, posizioneDue_punti - 1)).intValue() * 60 + Integer.valueOf(dato2.substring( dimens - 2, dimens)).intValue();
+        int oraTermineFM = Integer.valueOf(dato2.substring(0, posizioneDue_punti - 1)) * 60 + Integer.valueOf(dato2.substring( dimens - 2, dimens));
 
 
-        String selectionArgsTerapia[] = {"ff", "13 : 19"};
-        selectionArgsTerapia[0] = dato1.toString();
-        selectionArgsTerapia[1] = String.valueOf(oraTermineFM);
+        String selectionArgsTerapia[] = { dato1, String.valueOf(oraTermineFM) };
 
         Log.d("postponiService-dato1 ", "|" + selectionArgsTerapia[0] + "|");
         Log.d("postponiService--dato2 ", "|" + selectionArgsTerapia[1] + "|");
@@ -429,24 +426,22 @@ public class SomministraAntActivity extends Utility {
 
         // -1 means there is no doctor record, so only the refill text is shown.
         if (indexGiorni == -1) {
-            avvisoAggiuntivo = avviso.toString() + "\n" + getString(R.string.Rifornimento);
+            avvisoAggiuntivo = avviso + "\n" + getString(R.string.Rifornimento);
         }
         else if (indexGiorni < 10) {
             String messGiorno = giorniDellaSettimana[indexGiorni - 1];
-            avvisoAggiuntivo = avviso.toString() + messGiorno.toString() + " " + getString(R.string.DisponibilitaMedico) + "\n" + getString(R.string.Rifornimento);
-            String messGiornoCompleto = avviso.toString() + messGiorno.toString() + " " + getString(R.string.DisponibilitaMedico);
+            avvisoAggiuntivo = avviso + messGiorno + " " + getString(R.string.DisponibilitaMedico) + "\n" + getString(R.string.Rifornimento);
         }
         else {
             // Values of 10 and above mean next week's same weekday. For example, 30 gives
             // "Prossimo" plus array entry 2.
             String messGiorno = getString(R.string.Prossimo) + " " + giorniDellaSettimana[(indexGiorni / 10) - 1];
-            avvisoAggiuntivo = avviso.toString() + messGiorno.toString() + " " + getString(R.string.DisponibilitaMedico) + "\n" + getString(R.string.Rifornimento);
-            String messGiornoCompleto = avviso.toString() + messGiorno.toString() + " " + getString(R.string.DisponibilitaMedico);
+            avvisoAggiuntivo = avviso + messGiorno + " " + getString(R.string.DisponibilitaMedico) + "\n" + getString(R.string.Rifornimento);
         }
 
-        android.app.AlertDialog.Builder messaggioAlertDialog = new android.app.AlertDialog.Builder(context);
+        AlertDialog.Builder messaggioAlertDialog = new AlertDialog.Builder(context);
         messaggioAlertDialog.setTitle(R.string.ProvRif);
-        messaggioAlertDialog.setMessage(avvisoAggiuntivo.toString());
+        messaggioAlertDialog.setMessage(avvisoAggiuntivo);
         // The dialog can only be closed with Annulla, which also finishes the activity.
         messaggioAlertDialog.setCancelable(false);
         messaggioAlertDialog.setNegativeButton(R.string.Annulla, new DialogInterface.OnClickListener() {

@@ -59,11 +59,6 @@ public class TerapiaInChiaroActivity extends Utility {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
-
-                final ChildInfo selected = deptList
-                        .get(groupPosition).getProductList()
-                        .get(childPosition);
-
                 return false;
             }
         });
@@ -75,7 +70,6 @@ public class TerapiaInChiaroActivity extends Utility {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v,
                                         int groupPosition, long id) {
-                final GroupInfo headerInfo = deptList.get(groupPosition);
                 return false;
             }
         });
@@ -221,7 +215,7 @@ public class TerapiaInChiaroActivity extends Utility {
 
                     // Looks up the cycle weeks for this medicine and time. The match depends on
                     // oraS being formatted identically in both tables.
-                    queryValue[0]=cursor.getString(1).toString();
+                    queryValue[0]=cursor.getString(1);
                     queryValue[1]=oraS;
                     cursorCiclo = dbrCiclo.rawQuery(queryCiclo,queryValue);
 
@@ -244,11 +238,11 @@ public class TerapiaInChiaroActivity extends Utility {
                             if (cursorCiclo.getInt(15)!=0) cicloString = cicloString + getString(R.string.Domenica).substring(0,3) + " " + floatToString(cursorCiclo.getFloat(16))+"  ";
                             cicloString = cicloString + "\n";
                         }
-                        addProduct(cursor.getString(1) + "  " + oraS, getString(R.string.Dosaggio)+" ("+getUnitaMisura(cursor.getString(1).toString())+"):\n"
+                        addProduct(cursor.getString(1) + "  " + oraS, getString(R.string.Dosaggio)+" ("+getUnitaMisura(cursor.getString(1))+"):\n"
                                 + cicloString
                                 +getString(R.string.DaCiclare));
                     } else {
-                        addProduct(cursor.getString(1) + "  " + oraS, getString(R.string.Dosaggio)+" ("+getUnitaMisura(cursor.getString(1).toString())+"):\n" +
+                        addProduct(cursor.getString(1) + "  " + oraS, getString(R.string.Dosaggio)+" ("+getUnitaMisura(cursor.getString(1))+"):\n" +
                                 getString(R.string.unaAlGiono));
                     }
                     cursorCiclo.close();

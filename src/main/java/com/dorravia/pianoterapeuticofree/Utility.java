@@ -306,7 +306,7 @@ public class Utility extends Activity {
 	    String dateS;
 	    int load;
 	    momento = dateField.indexOf("-",0);
-	    Integer x = dateField.length();
+	    int x = dateField.length();
 	    // Expects the "d - m - yyyy" text this class writes; cutting at momento-1 drops the space
 	    // before each dash. Example: "5 - 3 - " plus a four-digit year gives day "5" and month "
 	    // 3", trimmed to 3, and the last four characters become the year, so the year must have
