@@ -41,7 +41,7 @@ public class AlarmActivity extends Utility {
 	private EditText editUnita;
 	private CheckBox editQuantitaMezzo, editQuantitaQuarto;
 
-	private String dato1, dato2, dato3, dato4, dato5;
+	private String nomeMedicinale, orario, data, dose, unita;
 
 	private Animation anim = null;
 	private float val = 0;
@@ -132,22 +132,22 @@ public class AlarmActivity extends Utility {
 		context = this;
 
 		// All five extras must be present; each is trimmed before use.
-		dato1 = getIntent().getExtras().getString("Medicinale").trim();
-		dato2 = getIntent().getExtras().getString("Orario").trim();
-		dato3 = getIntent().getExtras().getString("Data").trim();
-		dato4 = getIntent().getExtras().getString("Quantita").trim();
-		dato5 = getIntent().getExtras().getString("Unita").trim();
+		nomeMedicinale = getIntent().getExtras().getString("Medicinale").trim();
+		orario = getIntent().getExtras().getString("Orario").trim();
+		data = getIntent().getExtras().getString("Data").trim();
+		dose = getIntent().getExtras().getString("Quantita").trim();
+		unita = getIntent().getExtras().getString("Unita").trim();
 
 		editNomeMed = findViewById(R.id.EditNomeMedAla);
-		editNomeMed.setText(dato1);
+		editNomeMed.setText(nomeMedicinale);
 
 		editOrario = findViewById(R.id.EditOrarioAla);
-		editOrario.setText(dato2);
+		editOrario.setText(orario);
 
 		editDose = findViewById(R.id.EditDoseAla);
 
 		editUnita= findViewById(R.id.EditUnita);
-		editUnita.setText(dato5);
+		editUnita.setText(unita);
 
 		editQuantitaMezzo = findViewById(R.id.EditQuantitaMezzo);
 		editQuantitaQuarto = findViewById(R.id.EditQuantitaQuarto);
@@ -155,17 +155,17 @@ public class AlarmActivity extends Utility {
 
 		// Dose "1.75" gives 1 in the dose field and 75 in the fraction, which ticks both half and
 		// quarter.
-		float xx1 = Float.valueOf(dato4);
-		int float1 = (int) xx1;
+		float valore = Float.valueOf(dose);
+		int floor = (int) valore;
 
-		float xxf2 = (xx1 - float1) * 100;
+		float frazione = (valore - floor) * 100;
 
-		int float2 = (int) xxf2;
-		editDose.setText(float1 + "");
+		int decimali = (int) frazione;
+		editDose.setText(floor + "");
 
 
 		// Only fractions of 25, 50 and 75 tick a box; any other fraction is not shown.
-		switch (float2) {
+		switch (decimali) {
 
 			case 25: {
 				editQuantitaQuarto.setChecked(true);
@@ -234,7 +234,7 @@ public class AlarmActivity extends Utility {
 
 		MedicinaliDBHelper dbH = new MedicinaliDBHelper(this);
 		SQLiteDatabase db = dbH.getWritableDatabase();
-		String[] argsMedicinale = { dato1 };
+		String[] argsMedicinale = { nomeMedicinale };
 
 		Log.d("selectionArgsal ", "" + argsMedicinale[0]);
 		cursorMedicinali = db.rawQuery(query, argsMedicinale);
@@ -244,7 +244,7 @@ public class AlarmActivity extends Utility {
 		Log.d("quantita..: ", "" + cursorMedicinali.getFloat(3));
 		// Column 3 of medicinaliTable is the remaining stock; the dose taken is subtracted from
 		// it.
-		val = (cursorMedicinali.getFloat(3)) - (Float.valueOf(dato4));
+		val = (cursorMedicinali.getFloat(3)) - (Float.valueOf(dose));
 
 		// Stock is never stored below zero.
 		if (val < 0)
@@ -354,15 +354,15 @@ public class AlarmActivity extends Utility {
 	
 	public Cursor searchRecordTerapia(SQLiteDatabase db) {
 
-		// dato2 has the form "hh : mm"; the therapy time is stored as minutes since midnight
-		int position4 = dato2.indexOf(":", 0);
-		int stringLength = dato2.length();
+		// orario has the form "hh : mm"; the therapy time is stored as minutes since midnight
+		int posizioneDue_punti = orario.indexOf(":", 0);
+		int stringLength = orario.length();
 		// "08 : 30" gives 8 * 60 + 30 = 510. The hour must end one character before the colon, and
 		// the minutes must be the last two characters.
-		int minuti = (Integer.valueOf(dato2.substring(0, position4 - 1))) * 60
-				+ (Integer.valueOf(dato2.substring(stringLength - 2, stringLength)));
+		int minuti = (Integer.valueOf(orario.substring(0, posizioneDue_punti - 1))) * 60
+				+ (Integer.valueOf(orario.substring(stringLength - 2, stringLength)));
 
-		selectionArgs[0] = dato1;
+		selectionArgs[0] = nomeMedicinale;
 		selectionArgs[1] = String.valueOf(minuti);
 
 		Log.d("postponiService-dato1 ", "|" + selectionArgs[0] + "|");
@@ -389,7 +389,7 @@ public class AlarmActivity extends Utility {
 		Cursor cursor = searchRecordTerapia(db);
 
 		writeFieldDBString("terapiaTable",
-				"dataUltimoAlarm", dato3, db, cursor);
+				"dataUltimoAlarm", data, db, cursor);
 
 		Log.d("curTerapia-ora ", "|" + cursor.getInt(3) + "|");
 
@@ -433,11 +433,11 @@ public class AlarmActivity extends Utility {
 
 			// Now plus the postpone minutes in column 7, capped at the end of the day. 23:30 is
 			// 1410; plus 45 gives 1455, so 1439 is stored.
-			Calendar c2 = Calendar.getInstance();
-			int hour2 = c2.get(Calendar.HOUR_OF_DAY);
-			int min2 = c2.get(Calendar.MINUTE);
+			Calendar c = Calendar.getInstance();
+			int hour = c.get(Calendar.HOUR_OF_DAY);
+			int min = c.get(Calendar.MINUTE);
 
-			int currentTime = hour2 * 60 + min2;
+			int currentTime = hour * 60 + min;
 
 			int oraPostp=Integer.parseInt(cursor.getString(7));
 			int x = currentTime+oraPostp;
@@ -465,7 +465,7 @@ public class AlarmActivity extends Utility {
 		// through onStop.
 		startStopPospOnstop = 3;
 		
-		String message = dato1 + " (" + dato5 + ") : "+this.getString(R.string.QuantiRimast) +" "+ Float.toString(quantita) + ".\n";
+		String message = nomeMedicinale + " (" + unita + ") : "+this.getString(R.string.QuantiRimast) +" "+ Float.toString(quantita) + ".\n";
 
 		int countAvv = 0;
 		int giornoPrimoAvvUtile = 0;
@@ -809,7 +809,7 @@ public class AlarmActivity extends Utility {
 	}
 
 	public boolean isFineGiornata(){
-		boolean al1;
+		boolean check;
 		
 		TerapiaDBHelper dbH = new TerapiaDBHelper(this);
 		SQLiteDatabase db = dbH.getWritableDatabase();
@@ -818,12 +818,12 @@ public class AlarmActivity extends Utility {
 
 
         // 1439 is the end-of-day value that putOraPostponi caps at.
-        al1= (cursor.getInt(18)==1439);
+        check= (cursor.getInt(18)==1439);
 
         cursor.close();
         db.close();
 
-		return al1;
+		return check;
 	}
 
 }

@@ -7,10 +7,10 @@ import android.content.Intent;
 public class BootUpReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent startExampleService = new Intent(context, BootActivity.class);
+        Intent bootActivity = new Intent(context, BootActivity.class);
         // A receiver context has no task, so starting an activity needs NEW_TASK.
-        startExampleService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(startExampleService);
+        bootActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(bootActivity);
 
     }
 }

@@ -14,31 +14,31 @@ import java.util.ArrayList;
  */
 public class CustomAdapterView extends BaseExpandableListAdapter {
     private final Context context;
-    private final ArrayList<GroupInfo> deptList;
+    private final ArrayList<GroupInfo> groupList;
 
-    public CustomAdapterView(Context context, ArrayList<GroupInfo> deptList) {
+    public CustomAdapterView(Context context, ArrayList<GroupInfo> groupList) {
         this.context = context;
-        this.deptList = deptList;
+        this.groupList = groupList;
     }
 
     @Override
     public int getGroupCount() {
-        return deptList.size();
+        return groupList.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return deptList.get(groupPosition).getProductList().size();
+        return groupList.get(groupPosition).getProductList().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return deptList.get(groupPosition);
+        return groupList.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return deptList.get(groupPosition).getProductList().get(childPosition);
+        return groupList.get(groupPosition).getProductList().get(childPosition);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CustomAdapterView extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if (view == null)
             view = LayoutInflater.from(context).inflate(R.layout.group_items, parent, false);
-        ((TextView) view.findViewById(R.id.heading)).setText(deptList.get(groupPosition).getName());
+        ((TextView) view.findViewById(R.id.heading)).setText(groupList.get(groupPosition).getName());
         return view;
     }
 

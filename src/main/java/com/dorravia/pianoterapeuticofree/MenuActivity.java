@@ -34,7 +34,7 @@ import android.widget.ImageButton;
 
 public class MenuActivity extends AppCompatActivity {
     private DrawerLayout dl;
-    private ActionBarDrawerToggle t;
+    private ActionBarDrawerToggle drawerToggle;
     private NavigationView nv;
     private int itemScelta = 0;
     private static final int MENUITEM_SETTING = 1;
@@ -59,8 +59,8 @@ public class MenuActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // t only handles the home/hamburger item. Any other item goes to the default handling.
-        if (t.onOptionsItemSelected(item)) // Cliccando sull'icona del menu hamburger si apre il menu
+        // drawerToggle only handles the home/hamburger item. Any other item goes to the default handling.
+        if (drawerToggle.onOptionsItemSelected(item)) // Cliccando sull'icona del menu hamburger si apre il menu
             return true;
         return super.onOptionsItemSelected(item);
     }
@@ -134,11 +134,11 @@ public class MenuActivity extends AppCompatActivity {
         // This toggle is built without a toolbar, and both its labels use R.string.Close.
         // setDrawerLayout adds a second toggle tied to the toolbar, and both listen to the same
         // drawer.
-        t = new ActionBarDrawerToggle(this, dl, R.string.Close, R.string.Close);
-        dl.addDrawerListener(t);
+        drawerToggle = new ActionBarDrawerToggle(this, dl, R.string.Close, R.string.Close);
+        dl.addDrawerListener(drawerToggle);
 
 
-        t.syncState();
+        drawerToggle.syncState();
 
         // Starts with the drawer closed so that openMenu = false below matches the real state.
         dl.closeDrawer(Gravity.LEFT);

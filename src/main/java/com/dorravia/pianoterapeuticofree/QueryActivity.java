@@ -189,7 +189,7 @@ public class QueryActivity extends Utility {
 		else {
 			displayDialog(R.string.MsgCampiVuoti);
 		}
-		long quantita=queryUnita_spn.getSelectedItemId();
+		long posizioneUnita=queryUnita_spn.getSelectedItemId();
 		String[] unitaMisura_array_p = getResources().getStringArray(R.array.unitaDiMisuraP);
 		String[] unitaMisura_array = getResources().getStringArray(R.array.unitaDiMisura);
 		String[] unitaMisuraDomanda = getResources().getStringArray(R.array.unitaDiMisuraDomanda);
@@ -210,7 +210,7 @@ public class QueryActivity extends Utility {
 				if(cursorMedicinali.getFloat(3)<quantitaLimite) {
 					// Spinner item 0 means any unit. Any other item is offset by one from the
 					// stored unit index in column 5, so spinner item 2 matches rows storing 1.
-					if(quantita==0 || quantita-1==cursorMedicinali.getInt(5)) {
+					if(posizioneUnita==0 || posizioneUnita-1==cursorMedicinali.getInt(5)) {
 						// A quantity of exactly 1 takes the singular unit name; every other value,
 						// including 0 and fractions, takes the plural name.
 						if(cursorMedicinali.getFloat(3)==1) {
@@ -242,14 +242,14 @@ public class QueryActivity extends Utility {
 			String unitaScelta;
 			// The title unit follows the spinner. Item 0 uses the question wording, and otherwise
 			// the limit picks singular (exactly 1) or plural at index spinner-1.
-			if(quantita==0) {
-				unitaScelta=unitaMisuraDomanda[(int) quantita];
+			if(posizioneUnita==0) {
+				unitaScelta=unitaMisuraDomanda[(int) posizioneUnita];
 			}
 			else if(quantitaLimite==1){
-				unitaScelta=unitaMisura_array[(int) quantita-1];
+				unitaScelta=unitaMisura_array[(int) posizioneUnita-1];
 			}
 			else {
-				unitaScelta=unitaMisura_array_p[(int) quantita-1];
+				unitaScelta=unitaMisura_array_p[(int) posizioneUnita-1];
 			}
 
 			// The tag "RichiestaRicetta" makes the share action build the body from the stored
@@ -262,8 +262,8 @@ public class QueryActivity extends Utility {
 	}
 	private void clickQueryListMed() {
 		String data;
-		final String[] paziente;
-		paziente = new String[] { "sa", "sal", "00 - 00 - 0000","0","","" };
+		final String[] stringaTerapia;
+		stringaTerapia = new String[] { "sa", "sal", "00 - 00 - 0000","0","","" };
 		int[] vettData=new int[3];
 		Calendar c = Calendar.getInstance();
 
@@ -277,15 +277,15 @@ public class QueryActivity extends Utility {
 		List<String> medicinaliList=new ArrayList<String>();
 		// isAlarm appends entries to medicinaliList in the same "name>detail" form that the split
 		// loop below expects.
-		isAlarm(paziente,false,medicinaliList,c,false);
+		isAlarm(stringaTerapia,false,medicinaliList,c,false);
 
-		List<rowcustomClass> arrayAdapter = new LinkedList<rowcustomClass>();
+		List<rowcustomClass> rowListItem = new LinkedList<rowcustomClass>();
 		for(int j=0;j<medicinaliList.size();j++) {
 			int posizione=medicinaliList.get(j).indexOf(">");
-			arrayAdapter.add(new rowcustomClass(" "+medicinaliList.get(j).substring(0, posizione), medicinaliList.get(j).substring(posizione+1)));
+			rowListItem.add(new rowcustomClass(" "+medicinaliList.get(j).substring(0, posizione), medicinaliList.get(j).substring(posizione+1)));
 
 		}
-		CustomAdapter listaMedicinali_arrayAdapter = new CustomAdapter(this,R.layout.rowcustom,arrayAdapter);
+		CustomAdapter listaMedicinali_arrayAdapter = new CustomAdapter(this,R.layout.rowcustom,rowListItem);
 
 		showAlertDialog(listaMedicinali_arrayAdapter,getString(R.string.ListaMedicinali)+" "+ 
 				dataListMed.getText(),"MedicinaliGiorno");

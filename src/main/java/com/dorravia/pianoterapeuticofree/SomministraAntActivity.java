@@ -57,7 +57,7 @@ public class SomministraAntActivity extends Utility {
 
     private Cursor cursorMedicinali;
 
-    private String dato1, dato2, dato3, dato4, dato5;
+    private String nomeMedicinale, orario, data, dose, unita;
 
     private float val = 0 ;
 
@@ -106,40 +106,40 @@ public class SomministraAntActivity extends Utility {
         if  (numeroRecord != 0 ) {
 
             int posizionePunto = lista.get(0).indexOf(">");
-            dato1=lista.get(0).substring(0, posizionePunto);
+            nomeMedicinale=lista.get(0).substring(0, posizionePunto);
 
             // The text after '>' is read as space-separated tokens: t1, dose, unit, then the time
             // written "HH : MM".
             int posizioneSpazio = lista.get(0).indexOf(" ",posizionePunto + 1);
-            dato4=lista.get(0).substring(posizionePunto + 1, posizioneSpazio);
+            dose=lista.get(0).substring(posizionePunto + 1, posizioneSpazio);
 
             int posizioneSpazio2 = lista.get(0).indexOf(" ",posizioneSpazio + 1);
-            // The dose is the second token, so the first token read into dato4 above is replaced
+            // The dose is the second token, so the first token read into dose above is replaced
             // here.
-            dato4=lista.get(0).substring(posizioneSpazio + 1, posizioneSpazio2);
+            dose=lista.get(0).substring(posizioneSpazio + 1, posizioneSpazio2);
 
             int posizioneSpazio3 = lista.get(0).indexOf(" ",posizioneSpazio2 + 1);
-            dato5 = lista.get(0).substring(posizioneSpazio2 + 1, posizioneSpazio3);
+            unita = lista.get(0).substring(posizioneSpazio2 + 1, posizioneSpazio3);
 
             int posizioneSpazio4 = lista.get(0).indexOf(" ",posizioneSpazio3 + 1);
             int posizioneSpazio5 = lista.get(0).indexOf(" ",posizioneSpazio4 + 1);
             // Ends two characters after the fifth space, so minutes must be two digits. For
-            // example, "... 9 : 05 ..." gives dato2 = "9 : 05".
-            dato2 = lista.get(0).substring(posizioneSpazio3 + 1, posizioneSpazio5 + 3);
+            // example, "... 9 : 05 ..." gives orario = "9 : 05".
+            orario = lista.get(0).substring(posizioneSpazio3 + 1, posizioneSpazio5 + 3);
             // Unpadded "D - M - YYYY"; MONTH is zero-based, hence +1. For example, 3 March 2024
             // gives "3 - 3 - 2024".
-            dato3 = "" + (calendarGiorno.get(Calendar.DAY_OF_MONTH)) + " - " + (calendarGiorno.get(Calendar.MONTH) + 1) + " - " + calendarGiorno.get(Calendar.YEAR);
+            data = "" + (calendarGiorno.get(Calendar.DAY_OF_MONTH)) + " - " + (calendarGiorno.get(Calendar.MONTH) + 1) + " - " + calendarGiorno.get(Calendar.YEAR);
 
             editNomeMed = findViewById(R.id.EditNomeMedAla);
-            editNomeMed.setText(dato1);
+            editNomeMed.setText(nomeMedicinale);
 
             editOrario = findViewById(R.id.EditOrarioAla);
-            editOrario.setText(dato2);
+            editOrario.setText(orario);
 
             editDose = findViewById(R.id.EditDoseAla);
 
             editUnita = findViewById(R.id.EditUnita);
-            editUnita.setText(dato5);
+            editUnita.setText(unita);
 
             editQuantitaMezzo = findViewById(R.id.EditQuantitaMezzo);
             editQuantitaQuarto = findViewById(R.id.EditQuantitaQuarto);
@@ -147,7 +147,7 @@ public class SomministraAntActivity extends Utility {
             // Only the integer part goes in the dose field; an exact .25, .50 or .75 ticks the
             // quarter and/or half boxes. For example, 1.75 gives floor 1 and decimali 75, so both
             // boxes are ticked.
-            float valore = Float.valueOf(dato4);
+            float valore = Float.valueOf(dose);
             int floor = (int) valore;
             int decimali = (int) (100.0F * (valore - floor));
             editDose.setText("" + floor);
@@ -169,7 +169,7 @@ public class SomministraAntActivity extends Utility {
             }
 
         } else {
-            // With no entry the edit fields are never looked up, and each dato holds a single
+            // With no entry the edit fields are never looked up, and each of the five fields holds a single
             // space; disabling Take and DontTake keeps the handlers below from parsing them.
             ButtonDontTake=findViewById(R.id.DontTake);
             ButtonDontTake.setEnabled(false);
@@ -177,11 +177,11 @@ public class SomministraAntActivity extends Utility {
             ButtonTake=findViewById(R.id.Take);
             ButtonTake.setEnabled(false);
 
-            dato1 = " ";
-            dato2 = " ";
-            dato3 = " ";
-            dato4 = " ";
-            dato5 = " ";
+            nomeMedicinale = " ";
+            orario = " ";
+            data = " ";
+            dose = " ";
+            unita = " ";
 
         }
 
@@ -229,9 +229,9 @@ public class SomministraAntActivity extends Utility {
 
         MedicinaliDBHelper medicinaliHelper = new MedicinaliDBHelper(this);
         SQLiteDatabase dbMedicinali = medicinaliHelper.getWritableDatabase();
-        String selectionArgs2[] = { dato1 };
+        String selectionArgs2[] = { nomeMedicinale };
         Log.d("selectionArgsal ", "" + selectionArgs2[0]);
-        // At least one medicinaliTable row named dato1 must exist; otherwise moveToNext leaves no
+        // At least one medicinaliTable row named nomeMedicinale must exist; otherwise moveToNext leaves no
         // current row and getFloat throws.
         cursorMedicinali = dbMedicinali.rawQuery(query, selectionArgs2);
         cursorMedicinali.moveToNext();
@@ -239,7 +239,7 @@ public class SomministraAntActivity extends Utility {
         Log.d("quantita..: ", "" + cursorMedicinali.getFloat(3));
         // Column 3 is the remaining quantity, and it is clamped at 0. For example, 0.5 left minus
         // a dose of 1.0 stores 0.
-        val = cursorMedicinali.getFloat(3) - Float.valueOf(dato4);
+        val = cursorMedicinali.getFloat(3) - Float.valueOf(dose);
         if (val < 0) val=0;
 
         writeFieldDBFloat("medicinaliTable", "quantita", val, dbMedicinali, cursorMedicinali);
@@ -310,18 +310,18 @@ public class SomministraAntActivity extends Utility {
     }
 
     /**
-     * Finds the therapy row for dato1 at the time in dato2, with the time converted to minutes
+     * Finds the therapy row for nomeMedicinale at the time in orario, with the time converted to minutes
      * since midnight as stored in ora.
      */
     public Cursor searchRecordTerapia(SQLiteDatabase db) {
-        int posizioneDue_punti = dato2.indexOf(":", 0);
-        int dimens= dato2.length();
+        int posizioneDue_punti = orario.indexOf(":", 0);
+        int dimens= orario.length();
         // Hours are the text before " :", and minutes are the last two characters. For example,
         // "13 : 19" gives 13*60+19 = 799.
-        int oraTermineFM = Integer.valueOf(dato2.substring(0, posizioneDue_punti - 1)) * 60 + Integer.valueOf(dato2.substring( dimens - 2, dimens));
+        int oraTermineFM = Integer.valueOf(orario.substring(0, posizioneDue_punti - 1)) * 60 + Integer.valueOf(orario.substring( dimens - 2, dimens));
 
 
-        String selectionArgsTerapia[] = { dato1, String.valueOf(oraTermineFM) };
+        String selectionArgsTerapia[] = { nomeMedicinale, String.valueOf(oraTermineFM) };
 
         Log.d("postponiService-dato1 ", "|" + selectionArgsTerapia[0] + "|");
         Log.d("postponiService--dato2 ", "|" + selectionArgsTerapia[1] + "|");
@@ -336,14 +336,14 @@ public class SomministraAntActivity extends Utility {
     }
 
     /**
-     * Stores today's date (dato3) as the therapy row's dataUltimoAlarm.
+     * Stores today's date (data) as the therapy row's dataUltimoAlarm.
      */
     public void updateDataUltimoAlarm(){
         TerapiaDBHelper terapiaHelper = new TerapiaDBHelper(this);
         SQLiteDatabase dbTerapia = terapiaHelper.getWritableDatabase();
         Cursor curTerapia = searchRecordTerapia(dbTerapia);
 
-        writeFieldDBString("terapiaTable", "dataUltimoAlarm", dato3, dbTerapia, curTerapia);
+        writeFieldDBString("terapiaTable", "dataUltimoAlarm", data, dbTerapia, curTerapia);
 
         Log.d("curTerapia-ora ", "|" + curTerapia.getInt(3) + "|");
 
@@ -417,7 +417,7 @@ public class SomministraAntActivity extends Utility {
     public void requestSendSms(Float quantitaRimas) {
 
         startStopPospOnstop = 3;
-        String avviso = dato1 + " (" + dato5 + ") : " + getString(R.string.QuantiRimast) + " " + Float.toString(quantitaRimas) + ".\n";
+        String avviso = nomeMedicinale + " (" + unita + ") : " + getString(R.string.QuantiRimast) + " " + Float.toString(quantitaRimas) + ".\n";
         Toast.makeText(this, "|" + avviso + "|", Toast.LENGTH_LONG).show();
 
         int indexGiorni = MedicoPrimoGiornoUtile();
@@ -469,21 +469,21 @@ public class SomministraAntActivity extends Utility {
         SQLiteDatabase dbMedico = medicoHelper.getReadableDatabase();
         Cursor curMedico = dbMedico.query("medicoTable", null,null, null, null, null, null);
 
-        int input = -1;  //se nullo
+        int indexGiorni = -1;  //se nullo
 
 
         boolean trovato = false;
         if (curMedico.getCount() >= 1) {
 
-            Calendar sveglia = Calendar.getInstance();
-            int oraOdierna = sveglia.get(Calendar.HOUR_OF_DAY) * 60 + sveglia.get(Calendar.MINUTE);
+            Calendar adesso = Calendar.getInstance();
+            int oraOdierna = adesso.get(Calendar.HOUR_OF_DAY) * 60 + adesso.get(Calendar.MINUTE);
 
             curMedico.moveToFirst();
             // The search starts at today's DAY_OF_WEEK, so today is checked first.
-            input = dayWeek;
+            indexGiorni = dayWeek;
 
             while (trovato == false) {
-                switch (input) {
+                switch (indexGiorni) {
                     // Each weekday uses a block of seven columns: Monday at 1, Tuesday 8, up to
                     // Saturday 36 and Sunday 43. Offset +0 is the availability flag, and +2 and +5
                     // are end times in minutes compared with the current time.
@@ -597,10 +597,10 @@ public class SomministraAntActivity extends Utility {
                 // checking today again. For example, at 18:00 on Tuesday, with the doctor only on
                 // Tuesdays until 13:00, the result is 30.
                 if (trovato == false) {
-                    input++;
-                    if (input > 7) input = 1;
-                    if (input == dayWeek) {
-                        input = (input * 10); //giro completo della settimana: si torna al giorno corrente della settimana successiva
+                    indexGiorni++;
+                    if (indexGiorni > 7) indexGiorni = 1;
+                    if (indexGiorni == dayWeek) {
+                        indexGiorni = (indexGiorni * 10); //giro completo della settimana: si torna al giorno corrente della settimana successiva
                         trovato = true;
                     }
                 }
@@ -609,7 +609,7 @@ public class SomministraAntActivity extends Utility {
         curMedico.close();
         dbMedico.close();
         dbTerapia.close();
-        return input;
+        return indexGiorni;
 
     }
 

@@ -27,8 +27,8 @@ public class TerapiaInChiaroActivity extends Utility {
     private CustomAdapterView listAdapter;
     private ExpandableListView simpleExpandableListView;
 
-    private LinkedHashMap<String, GroupInfo> subjects = new LinkedHashMap<String, GroupInfo>();
-    private ArrayList<GroupInfo> deptList = new ArrayList<GroupInfo>();
+    private LinkedHashMap<String, GroupInfo> groupsByName = new LinkedHashMap<String, GroupInfo>();
+    private ArrayList<GroupInfo> groupList = new ArrayList<GroupInfo>();
     /**
      * Groups keep insertion order, so this ORDER BY sets the on-screen order: by time first, then
      * by name.
@@ -47,12 +47,12 @@ public class TerapiaInChiaroActivity extends Utility {
         Expand = findViewById(R.id.Expand);
         Collapse = findViewById(R.id.Collapse);
 
-        // The adapter gets deptList, so loadData must fill it before the adapter is created. The
+        // The adapter gets groupList, so loadData must fill it before the adapter is created. The
         // list is built only once per onCreate.
         loadData();
         simpleExpandableListView = findViewById(R.id.simpleExpandableListView);
 
-        listAdapter = new CustomAdapterView(this, deptList);
+        listAdapter = new CustomAdapterView(this, groupList);
         simpleExpandableListView.setAdapter(listAdapter);
         collapseAll();
         simpleExpandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -162,11 +162,11 @@ public class TerapiaInChiaroActivity extends Utility {
                     // the first and the last day both, as isAlarm does. A part that comes out 0 is
                     // left out of the text.
                     long diffValue = endCal.getTimeInMillis() - startCal.getTimeInMillis();
-                    Calendar cal_1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                    cal_1.setTimeInMillis(diffValue);
-                    int year = cal_1.get(Calendar.YEAR) - 1970;
-                    int month = cal_1.get(Calendar.MONTH);
-                    int days = cal_1.get(Calendar.DAY_OF_MONTH);
+                    Calendar diffCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                    diffCal.setTimeInMillis(diffValue);
+                    int year = diffCal.get(Calendar.YEAR) - 1970;
+                    int month = diffCal.get(Calendar.MONTH);
+                    int days = diffCal.get(Calendar.DAY_OF_MONTH);
                     String diffTempo = getString(R.string.LaTerapiaDura);
                     if (year != 0) {
                         diffTempo = diffTempo + " " + getString(R.string.Anni) + " " + year + "  ";
@@ -259,18 +259,18 @@ public class TerapiaInChiaroActivity extends Utility {
     // method to add the products in the grouplist and childlist - this is where you create a new group and put a product(child) in it if the group doesnt exists, or you just put the product(child) in group
     private int addProduct(String group, String product) {
 
-        // subjects gives lookup by group name and deptList gives display order. Both must be
+        // groupsByName gives lookup by group name and groupList gives display order. Both must be
         // updated together so a group appears once and positions stay valid.
         int groupPosition = 0;
 
         // check the hash map if the group already exists
-        GroupInfo headerInfo = subjects.get(group);
+        GroupInfo headerInfo = groupsByName.get(group);
         // add the group if doesn't exists
         if (headerInfo == null) {
             headerInfo = new GroupInfo();
             headerInfo.setName(group);
-            subjects.put(group, headerInfo);
-            deptList.add(headerInfo);
+            groupsByName.put(group, headerInfo);
+            groupList.add(headerInfo);
         }
 
         // get the children for the group
@@ -289,7 +289,7 @@ public class TerapiaInChiaroActivity extends Utility {
         headerInfo.setProductList(productList);
 
         // find the group position inside the list
-        groupPosition = deptList.indexOf(headerInfo);
+        groupPosition = groupList.indexOf(headerInfo);
         return groupPosition;
     }
 

@@ -49,10 +49,10 @@ public class TimeService extends Service {
      * DbReturnColumn.
      */
     public enum column {
-        ATTIVAZIONE_ALAR_REP(11),
+        ATTIVAZIONE_ALARM_REP(11),
         RIPETIZIONE_MIN(12);
         private final int columnCode;
-        private column(int colnumCode){ this.columnCode = colnumCode; }
+        private column(int columnCode){ this.columnCode = columnCode; }
     }
 
     Utility uT = Utility.getInstance();
@@ -100,7 +100,7 @@ public class TimeService extends Service {
                 "WAKE_LOCK_TAG");
         // When column 11 is not 1, no next alarm is set and the repetition chain ends.
         // START_NOT_STICKY means a killed service comes back only through the alarm.
-        if (DbReturnColumn(column.ATTIVAZIONE_ALAR_REP.columnCode)==1) {
+        if (DbReturnColumn(column.ATTIVAZIONE_ALARM_REP.columnCode)==1) {
             // The timeout releases the lock after 4 seconds; it is never released explicitly.
             wakeLock.acquire(4000);
             // onStartCommand runs on the main thread, so the sleep blocks it for the 300 ms beep.

@@ -416,8 +416,8 @@ public class Utility extends Activity {
 	public String getUnitaDimisura(String StName, String quan){
 		
 		Cursor cursor;
-		int flag;
-		String flag2;
+		int indiceUnita;
+		String nomeUnita;
 		float quantitaM = Float.valueOf(quan);
 		MedicinaliDBHelper db_hp = new MedicinaliDBHelper(this);
 		SQLiteDatabase db = null;
@@ -433,17 +433,17 @@ public class Utility extends Activity {
 		// Only the integer part decides the plural: 1.5 uses unitaDiMisura, while 2.0 uses
 		// unitaDiMisuraP. Column 5 indexes both arrays.
 		if( ((int)  quantitaM) > 1){
-			flag = cursor.getInt(5);
-			flag2 = getResources().getStringArray(R.array.unitaDiMisuraP)[flag];
+			indiceUnita = cursor.getInt(5);
+			nomeUnita = getResources().getStringArray(R.array.unitaDiMisuraP)[indiceUnita];
 		}else{
-			flag = cursor.getInt(5);
-			flag2 = getResources().getStringArray(R.array.unitaDiMisura)[flag];
+			indiceUnita = cursor.getInt(5);
+			nomeUnita = getResources().getStringArray(R.array.unitaDiMisura)[indiceUnita];
 		}
 		
 		cursor.close();
 		db.close();
 
-		return flag2;
+		return nomeUnita;
 	}
 	
 	/**
@@ -791,8 +791,8 @@ public class Utility extends Activity {
 	
 	public String getUnitaMisura(String StName){
 
-		int flag;
-		String flag2;    
+		int indiceUnita;
+		String nomeUnita;    
 		Cursor cursor;
 		
 		MedicinaliDBHelper db_hp = new MedicinaliDBHelper(this);
@@ -804,7 +804,7 @@ public class Utility extends Activity {
 
     	String name;
         // Stays 0 when the name is not found, which gives the first unit.
-        flag = 0;
+        indiceUnita = 0;
 
         int Count = cursor.getCount();
         Count--;
@@ -817,18 +817,18 @@ public class Utility extends Activity {
 	    	name = cursor.getString(1);
 
 	        if(StName.compareTo(name) == 0){
-	        	flag = Integer.valueOf(cursor.getString(5));
+	        	indiceUnita = Integer.valueOf(cursor.getString(5));
 	        	thereAreName = true;
 	        }else{
 	        	cursor.moveToNext();
 	        }
 	     }
 
-	    flag2 = medArrayUdm[flag];
+	    nomeUnita = medArrayUdm[indiceUnita];
 
 		cursor.close();
 		db.close();
-		return flag2;
+		return nomeUnita;
 	}
 
 	public void resetPosponi(){
