@@ -1,6 +1,5 @@
 package com.dorravia.pianoterapeuticofree;
 
-import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -59,13 +58,13 @@ public class MenuActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // drawerToggle only handles the home/hamburger item. Any other item goes to the default handling.
+        // drawerToggle only handles the home/hamburger item. Any other item goes to the default
+        // handling.
         if (drawerToggle.onOptionsItemSelected(item)) // Cliccando sull'icona del menu hamburger si apre il menu
             return true;
         return super.onOptionsItemSelected(item);
     }
 
-    @SuppressLint("WrongViewCast")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

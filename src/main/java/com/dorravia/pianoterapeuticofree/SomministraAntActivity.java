@@ -169,8 +169,8 @@ public class SomministraAntActivity extends Utility {
             }
 
         } else {
-            // With no entry the edit fields are never looked up, and each of the five fields holds a single
-            // space; disabling Take and DontTake keeps the handlers below from parsing them.
+            // With no entry the edit fields are never looked up, and each of the five fields holds a
+            // single space; disabling Take and DontTake keeps the handlers below from parsing them.
             ButtonDontTake=findViewById(R.id.DontTake);
             ButtonDontTake.setEnabled(false);
 
@@ -231,8 +231,8 @@ public class SomministraAntActivity extends Utility {
         SQLiteDatabase dbMedicinali = medicinaliHelper.getWritableDatabase();
         String selectionArgs2[] = { nomeMedicinale };
         Log.d("selectionArgsal ", "" + selectionArgs2[0]);
-        // At least one medicinaliTable row named nomeMedicinale must exist; otherwise moveToNext leaves no
-        // current row and getFloat throws.
+        // At least one medicinaliTable row named nomeMedicinale must exist; otherwise moveToNext
+        // leaves no current row and getFloat throws.
         cursorMedicinali = dbMedicinali.rawQuery(query, selectionArgs2);
         cursorMedicinali.moveToNext();
         Log.d("countALARM ", "" + cursorMedicinali.getCount());
@@ -310,8 +310,8 @@ public class SomministraAntActivity extends Utility {
     }
 
     /**
-     * Finds the therapy row for nomeMedicinale at the time in orario, with the time converted to minutes
-     * since midnight as stored in ora.
+     * Finds the therapy row for nomeMedicinale at the time in orario, with the time converted to
+     * minutes since midnight as stored in ora.
      */
     public Cursor searchRecordTerapia(SQLiteDatabase db) {
         int posizioneDue_punti = orario.indexOf(":", 0);
